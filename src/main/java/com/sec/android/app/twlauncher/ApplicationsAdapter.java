@@ -1,0 +1,100 @@
+package com.sec.android.app.twlauncher;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
+	private final LayoutInflater mInflater;
+
+	public ApplicationsAdapter(Context context, ArrayList<ApplicationInfo> apps) {
+		super(context, 0, apps);
+		mInflater = LayoutInflater.from(context);
+	}
+
+	public ApplicationsAdapter(Context context) {
+		super(context, 0);
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ApplicationInfo info = getItem(position);
+		return getView(info, convertView, parent, R.layout.drawer_menu_item);
+	}
+
+	/**
+	 * A recycled convertView must be a MenuItemView, or the cast throws.
+	 */
+	public View getView(ApplicationInfo info, View convertView, ViewGroup parent, int aLayoutResId) {
+		MenuItemView itemview;
+		if (convertView == null) {
+			itemview = (MenuItemView) mInflater.inflate(aLayoutResId, parent, false);
+		} else {
+			itemview = (MenuItemView) convertView;
+		}
+		itemview.setAppInfo(info);
+
+		ImageView iconView = (ImageView) itemview.findViewById(R.id.app_listitem_icon);
+		// Only a MATRIX scale type is scaled by hand, shrinking the icon to the default icon size
+		// and centring it in the item box. Example: a 72px icon, default size 48 and box 60 gives
+		// scale 48/72 and offset (60-48)/2 = 6px.
+		if (iconView.getScaleType() == ImageView.ScaleType.MATRIX) {
+			if (info.icon != null) {
+				final float a_w = info.icon.getIntrinsicWidth();
+				final float a_h = info.icon.getIntrinsicHeight();
+				final float b_w = getContext().getResources().getDimensionPixelSize(R.dimen.app_listitem_icon_width);
+				final float b_h = b_w;
+				final float c_s = getContext().getResources().getDimensionPixelSize(
+						R.dimen.app_listitem_default_icon_width);
+
+				Matrix m = iconView.getImageMatrix();
+				if (null == m) {
+					m = new Matrix();
+					m.preScale(c_s / a_w, c_s / a_h);
+					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
+					iconView.setImageMatrix(m);
+				} else {
+					m.preScale(c_s / a_w, c_s / a_h);
+					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
+				}
+			}
+		}
+
+		return itemview;
+	}
+
+	/**
+	 * Appends to aDst without clearing it first, so calling it twice doubles the items; the result
+	 * is always true.
+	 */
+	public static boolean copyFromAppInfoAdapter(ArrayAdapter<ApplicationInfo> aDst,
+			ArrayAdapter<ApplicationInfo> aSrc) {
+		int size = aSrc.getCount();
+		for (int i = 0; i < size; i++) {
+			aDst.add(aSrc.getItem(i));
+		}
+
+		return true;
+	}
+
+	/**
+	 * UserFolderInfo entries are added as ApplicationInfo items; the copy-on-write list may be
+	 * read while it is changed elsewhere.
+	 */
+	public static boolean copyFromFolderInfoList(ArrayAdapter<ApplicationInfo> aDst,
+			CopyOnWriteArrayList<UserFolderInfo> aSrc) {
+		for (int i = 0; i < aSrc.size(); i++) {
+			aDst.add(aSrc.get(i));
+		}
+
+		return true;
+	}
+}

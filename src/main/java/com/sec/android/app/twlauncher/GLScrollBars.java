@@ -1,0 +1,178 @@
+package com.sec.android.app.twlauncher;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * GL-drawn scroll bars with fade-out. Holds the view weakly, and the draw paths dereference it
+ * without a null check.
+ */
+public class GLScrollBars {
+    /**
+     * mFadeStart: 0 means hidden, -1 means just woken with fading not scheduled, otherwise the
+     * drawing time at which fading begins.
+     */
+    private long mFadeStart = 0;
+    private int mFadeDelay =  ViewConfiguration.getScrollDefaultDelay();
+    private int mFadeDuration = ViewConfiguration.getScrollBarFadeDuration();
+
+    private int mHorizontalSize = 0;
+    private int mVerticalSize = 0;
+    private int mPadding = 0;
+    private float mColorRed = 1.0f, mColorGreen = 1.0f, mColorBlue = 1.0f, mOpacity = 1.0f;
+
+    private WeakReference<View> mView;
+
+    public GLScrollBars(View view) {
+        mView = new WeakReference<View>(view);
+    }
+
+    public GLScrollBars(View view, Context context, AttributeSet attrs) {
+        mView = new WeakReference<View>(view);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GLScrollBars);
+        setHorizontalHeight(a.getDimensionPixelSize(
+                0, 0));
+        setVerticalWidth(a.getDimensionPixelSize(
+                1, 0));
+        setPadding(a.getDimensionPixelSize(2, 0));
+        setColor(a.getColor(3, Color.argb(255,255,255,255)));
+        a.recycle();
+    }
+
+    public boolean awakenScrollBars() {
+        boolean rc = false;
+        // Does nothing when the bars are transparent or have no size, and then reports false.
+        if (mOpacity > 0 && (mHorizontalSize > 0 || mVerticalSize > 0)) {
+            mFadeStart = -1;
+            GLSurfaceViewGroup.requestFrame(mView.get());
+            rc = true;
+        }
+        return rc;
+    }
+
+    private float calculateOpacity() {
+        float opacity = 0;
+        if (mFadeStart != 0) {
+            opacity = 1.0f;
+            final long now = mView.get().getDrawingTime();
+
+            if (mFadeStart == -1) {
+                // The first draw after waking schedules the fade to start mFadeDelay after this
+                // frame. The bar stays fully opaque until then.
+                mFadeStart = mFadeDelay + now;
+            } else if (now > mFadeStart) {
+                final int fadeTime = (int) (now - mFadeStart);
+                if (fadeTime >= mFadeDuration) {
+                    opacity = 0.0f;
+                    mFadeStart = 0;
+                } else {
+                    // Linear fade. Example: duration 250 and 100 ms into the fade gives opacity
+                    // 0.6.
+                    opacity = 1.0f - ((float) fadeTime / mFadeDuration);
+                }
+            }
+        }
+        return opacity;
+    }
+
+    public boolean drawHorizontalScrollBar(GLCanvas canvas,
+                                           final int horizontalRange,
+                                           final int horizontalOffset,
+                                           final int horizontalExtent) {
+        boolean redraw = false;
+        // No bar when the content fits (extent >= range), which also keeps the divisor below
+        // nonzero.
+        if (horizontalExtent > 0 && horizontalExtent < horizontalRange) {
+            float opacity = calculateOpacity();
+            if (opacity > 0) {
+                View view = mView.get();
+                int y = view.getScrollY() + view.getHeight() - mHorizontalSize - mPadding;
+                int size = view.getWidth();
+                float length = ((float) size * horizontalExtent) / horizontalRange;
+                // Maps the offset onto the free track. Example: size 400, length 100, offset 50 of
+                // 200 scrollable gives x = 75.
+                float x = (size - length) * horizontalOffset / (horizontalRange - horizontalExtent);
+                final int minLength = mHorizontalSize * 2;
+
+                // Keep the bar at least the minimum length and inside the view.
+                if (length < minLength) length = minLength;
+                if (x + length > size) x = size - length;
+                x += view.getScrollX();
+                canvas.save();
+                canvas.accumulateColor(mColorRed, mColorGreen, mColorBlue, mOpacity * opacity);
+                canvas.drawRect(x, y, x + length, y + mHorizontalSize);
+                canvas.restore();
+                // True keeps frames coming while the bar is visible, so the fade can animate.
+                redraw = true;
+            }
+        }
+        return redraw;
+    }
+
+    public boolean drawVerticalScrollBar(GLCanvas canvas,
+                                         final int verticalRange,
+                                         final int verticalOffset,
+                                         final int verticalExtent) {
+        boolean redraw = false;
+        if (verticalExtent > 0 && verticalExtent < verticalRange) {
+            float opacity = calculateOpacity();
+            if (opacity > 0) {
+                View view = mView.get();
+                int x = view.getScrollX() + view.getWidth() - mVerticalSize - mPadding;
+                int size = view.getHeight();
+                float length = ((float) size * verticalExtent) / verticalRange;
+                // The same track mapping as the horizontal bar, along the height.
+                float y = (size - length) * verticalOffset / (verticalRange - verticalExtent);
+                final int minLength = mVerticalSize * 2;
+
+                // Keep the bar at least the minimum length and inside the view.
+                if (length < minLength) length = minLength;
+                if (y + length > size) y = size - length;
+                y += view.getScrollY();
+                canvas.save();
+                canvas.accumulateColor(mColorRed, mColorGreen, mColorBlue, mOpacity * opacity);
+                canvas.drawRect(x, y, x + mVerticalSize, y + length);
+                canvas.restore();
+                redraw = true;
+            }
+        }
+        return redraw;
+    }
+
+    public boolean isHorizontalScrollBarDrawing() {
+        // The bar is drawn only while it is awake or fading.
+        return mHorizontalSize > 0 && mFadeStart != 0;
+    }
+
+    public boolean isVerticalScrollBarDrawing() {
+        return mVerticalSize > 0 && mFadeStart != 0;
+    }
+
+    public void setColor(int color) {
+        mColorRed = Color.red(color) / 255.0f;
+        mColorGreen = Color.green(color) / 255.0f;
+        mColorBlue = Color.blue(color) / 255.0f;
+        // Alpha scales the fade opacity at draw time. 0 also stops awakenScrollBars from waking
+        // the bars.
+        mOpacity = Color.alpha(color) / 255.0f;
+    }
+
+    public void setHorizontalHeight(int size) {
+        mHorizontalSize = size;
+    }
+
+    public void setPadding(int padding) {
+        mPadding = padding;
+    }
+
+    public void setVerticalWidth(int size) {
+        mVerticalSize = size;
+    }
+}
