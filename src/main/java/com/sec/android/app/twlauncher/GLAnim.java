@@ -152,6 +152,20 @@ public class GLAnim {
         }
     }
 
+    /**
+     * Jumps to the end and fires onAnimEnd as a normal finish does; an animation that has already
+     * ended (STATE_NONE) is left alone, so onAnimEnd never fires twice.
+     */
+    void forceEnd() {
+        if (mState != STATE_NONE) {
+            mProgress = 1;
+            mState = STATE_NONE;
+            if (mLstnr != null) {
+                mLstnr.onAnimEnd(this);
+            }
+        }
+    }
+
     public float getProgress() {
         return mProgress;
     }

@@ -86,6 +86,31 @@ class GLCanvas {
                 (int) clipRect.bottom);
     }
 
+    /**
+     * Clips further drawing to the view's area on this canvas, inside its padding when
+     * aInsidePadding is set (as a list clips its rows to its padding). The native side holds one
+     * clip rectangle per saved state and cannot be read back, so the view's rectangle takes the
+     * place of the current clip; the caller's restore brings the old one back.
+     */
+    void accumulateClipRegion(View view, boolean aInsidePadding) {
+        RectF area = new RectF(0, 0, view.getWidth(), view.getHeight());
+        if (aInsidePadding) {
+            area.left += view.getPaddingLeft();
+            area.top += view.getPaddingTop();
+            area.right -= view.getPaddingRight();
+            area.bottom -= view.getPaddingBottom();
+        }
+        RectF clipRect = SamsungUtils.mapRectToCanvas(this, area);
+        int l = Math.round(clipRect.left);
+        int t = Math.round(clipRect.top);
+        int r = Math.round(clipRect.right);
+        int b = Math.round(clipRect.bottom);
+        // An empty area is skipped, since setClip would throw on it.
+        if (l < r && t < b) {
+            setClip(l, t, r, b);
+        }
+    }
+
     // Canvas dimensions.
     public int getWidth() {
         return mWidth;

@@ -18,7 +18,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 
 public class GLFastScrollListView extends ViewGroup implements
-		AbsListView.OnScrollListener {
+		AbsListView.OnScrollListener, GLSurfaceViewGroup.DispatchDrawGL {
 	private static String LOG_TAG = "GLFastScrollListView";
 
 	private RectF mFastScrollIndexGrpBoundary = new RectF();
@@ -656,7 +656,7 @@ public class GLFastScrollListView extends ViewGroup implements
 
 			// The front index view shows pressed while the list scrolls and releases once the list
 			// stops.
-			if (aScrollState == OnScrollListener.SCROLL_STATE_IDLE)
+			if (aScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				v.unPressDelayed();
 			else
 				v.pressDelayed();

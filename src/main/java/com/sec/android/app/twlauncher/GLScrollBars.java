@@ -3,6 +3,7 @@ package com.sec.android.app.twlauncher;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -28,6 +29,30 @@ public class GLScrollBars {
     private float mColorRed = 1.0f, mColorGreen = 1.0f, mColorBlue = 1.0f, mOpacity = 1.0f;
 
     private WeakReference<View> mView;
+
+    /**
+     * Draws the surface faded towards the edges of fadeRect (window pixels, y from the bottom
+     * as in gl_FragCoord) over fadeLength per edge; both are left, top, right, bottom.
+     */
+    private ShaderProgram mFadingEdgesShader = new ShaderProgram() {
+        @Override
+        protected String getFragmentSource() {
+            return
+                "precision mediump float;\n"+
+                "varying vec2 vTex;\n"+
+                "uniform sampler2D surface;\n"+
+                "uniform vec4 uColor;\n"+
+                "uniform vec4 fadeRect;\n"+
+                "uniform vec4 fadeLength;\n"+
+                "void main() {\n"+
+                "  vec2 p = gl_FragCoord.xy;\n"+
+                "  vec4 len = max(fadeLength, vec4(.001));\n"+
+                "  float f = clamp((p.x-fadeRect.x)/len.x, 0., 1.)*clamp((fadeRect.y-p.y)/len.y, 0., 1.)\n"+
+                "          * clamp((fadeRect.z-p.x)/len.z, 0., 1.)*clamp((p.y-fadeRect.w)/len.w, 0., 1.);\n"+
+                "  gl_FragColor = texture2D(surface, vTex)*uColor*f;\n"+
+                "}\n";
+        }
+    };
 
     public GLScrollBars(View view) {
         mView = new WeakReference<View>(view);
@@ -144,6 +169,45 @@ public class GLScrollBars {
             }
         }
         return redraw;
+    }
+
+    /**
+     * Sets the fading program for what is drawn next. The faded area is the view inside its
+     * padding moved by the padding offsets, as View.draw takes it, and each edge fades over the
+     * fading edge length times its strength (slots left, top, right, bottom), at most half the
+     * area. Returns false and leaves the canvas as it was when no edge fades.
+     */
+    public boolean startFadingEdgesShader(GLCanvas canvas, float[] fadingEdgeStrength, int[] paddingOffset) {
+        View view = mView.get();
+        RectF area = new RectF(
+                view.getScrollX() + view.getPaddingLeft() + paddingOffset[0],
+                view.getScrollY() + view.getPaddingTop() + paddingOffset[1],
+                view.getScrollX() + view.getWidth() - view.getPaddingRight() + paddingOffset[2],
+                view.getScrollY() + view.getHeight() - view.getPaddingBottom() + paddingOffset[3]);
+        if (area.isEmpty()) {
+            return false;
+        }
+        float[] length = new float[4];
+        boolean fades = false;
+        for (int i = 0; i < 4; i++) {
+            boolean horizontal = (i % 2 == 0);
+            float edge = horizontal ? view.getHorizontalFadingEdgeLength() : view.getVerticalFadingEdgeLength();
+            float half = (horizontal ? area.width() : area.height()) / 2;
+            length[i] = Math.min(edge * fadingEdgeStrength[i], half);
+            fades |= length[i] > 0;
+        }
+        if (!fades) {
+            return false;
+        }
+        // Lengths are in view pixels; the scale the canvas applies carries them to the window.
+        RectF mapped = SamsungUtils.mapRectToCanvas(canvas, area);
+        float sx = mapped.width() / area.width();
+        float sy = mapped.height() / area.height();
+        int h = canvas.getHeight();
+        canvas.setShaderProgram(mFadingEdgesShader);
+        canvas.setShaderUniform("fadeRect", mapped.left, h - mapped.top, mapped.right, h - mapped.bottom);
+        canvas.setShaderUniform("fadeLength", length[0] * sx, length[1] * sy, length[2] * sx, length[3] * sy);
+        return true;
     }
 
     public boolean isHorizontalScrollBarDrawing() {

@@ -34,6 +34,12 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Cust
 
 	private boolean mUpdated = false;
 
+	interface OnUpdateListener {
+		void onWidgetUpdated(LauncherAppWidgetHostView view);
+	}
+
+	OnUpdateListener mOnUpdateListener;
+
 	/**
 	 * Fires after the long-press timeout; it does nothing if the view was detached, lost window
 	 * focus, was reattached since the press began, or already long-pressed.

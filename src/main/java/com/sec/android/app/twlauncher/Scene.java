@@ -14,7 +14,7 @@ import android.view.animation.Interpolator;
  * Base for horizontally paged views. Scroll position is screen index times view width, so every
  * target below is computed as index * getWidth().
  */
-public abstract class Scene extends ViewGroup  {
+public abstract class Scene extends ViewGroup implements DragScroller {
     protected final boolean ENABLE_DVFS_ONSCROLL = true;
 
     // display area for background and border of contents (widget or shortcut)
@@ -288,6 +288,14 @@ public abstract class Scene extends ViewGroup  {
                 mScroller.extend(mNextScreen * getWidth(), mContinuousScrollDuration);
             }
         }
+    }
+
+    public void scrollLeft() {
+        panLeft();
+    }
+
+    public void scrollRight() {
+        panRight();
     }
 
     public void setPageOnDragOver(int x, int y) {}

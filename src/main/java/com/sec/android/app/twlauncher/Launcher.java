@@ -1,0 +1,451 @@
+package com.sec.android.app.twlauncher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * The home activity: it builds the GL scene from its main layout, joins the parts together and
+ * keeps the model.
+ */
+public class Launcher extends Activity {
+    private static final int APPWIDGET_HOST_ID = 1024;
+    private static final String SUPPORT_CELL_SIZES = "supportCellSizes";
+
+    private static LauncherModel sModel = new LauncherModel();
+
+    GLCanvas.Surface mPageBackground;
+    GLCanvas.Surface mPageHighlight;
+    GLCanvas.Surface mPageOutline;
+
+    private DragLayer mDragLayer;
+    private Workspace mWorkspace;
+    private MenuManager mMenuManager;
+    private AppShortcutZone mAppShortcutZone;
+    private LauncherManager mLauncherManager;
+    private AddToWorkspaceBackground mAddToWorkspaceBackground;
+    private ScrollMenu mScrollMenu;
+    private AddWidgetDialog mAddWidgetDialog;
+    private SamsungWidgetPackageManager mSamsungWidgetPackageManager;
+    private AppWidgetManager mAppWidgetManager;
+    private LauncherAppWidgetHost mAppWidgetHost;
+    private SamsungWidgetPreview mWidgetPreview;
+    private SMSObserver mSMSObserver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeManager.init(this);
+        setContentView(R.layout.launcher);
+        sModel.load(this);
+
+        mPageBackground = new GLCanvas.ResourceSurface(getResources(), R.drawable.page_background);
+        mPageHighlight = new GLCanvas.ResourceSurface(getResources(), R.drawable.page_highlight);
+        mPageOutline = new GLCanvas.ResourceSurface(getResources(), R.drawable.page_outline);
+
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) findViewById(R.id.workspace);
+        mMenuManager = (MenuManager) findViewById(R.id.menu_manager);
+        mAppShortcutZone = (AppShortcutZone) findViewById(R.id.app_shortcut_zone);
+        mLauncherManager = (LauncherManager) findViewById(R.id.launcher_manager);
+        mAddToWorkspaceBackground = (AddToWorkspaceBackground) findViewById(R.id.add_to_workspace_background);
+        mScrollMenu = (ScrollMenu) findViewById(R.id.scroll_menu);
+        mAddWidgetDialog = (AddWidgetDialog) findViewById(R.id.add_widget_dialog);
+        mSamsungWidgetPackageManager = new SamsungWidgetPackageManager(this);
+        mAppWidgetManager = AppWidgetManager.getInstance(this);
+        mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
+
+        mWorkspace.setLauncher(this);
+        mWorkspace.setDragger(mDragLayer);
+        mMenuManager.setLauncher(this);
+        mMenuManager.setDragger(mDragLayer);
+        mLauncherManager.setLauncher(this);
+        mScrollMenu.setLauncher(this);
+        mAddWidgetDialog.setLauncher(this);
+        mAddWidgetDialog.setDragger(mDragLayer);
+        setupAddToHome();
+
+        mSMSObserver = new SMSObserver(this, new Handler());
+        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSMSObserver);
+
+        GLSurfaceViewGroup.requestFrame(mDragLayer);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mAppWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mAppWidgetHost.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mSMSObserver);
+        super.onDestroy();
+    }
+
+    static UserFolderInfo createUserFolderInfo(int owner) {
+        UserFolderInfo info = new UserFolderInfo();
+        info.setOwner(owner);
+        return info;
+    }
+
+    static LauncherModel getModel() {
+        return sModel;
+    }
+
+    MenuManager getMenuManager() {
+        return mMenuManager;
+    }
+
+    Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    LauncherManager getLauncherManager() {
+        return mLauncherManager;
+    }
+
+    AppShortcutZone getAppShortcutZone() {
+        return mAppShortcutZone;
+    }
+
+    AddToWorkspaceBackground getAddToWorkspaceBackground() {
+        return mAddToWorkspaceBackground;
+    }
+
+    SamsungWidgetPackageManager getSamsungWidgetPackageManager() {
+        return mSamsungWidgetPackageManager;
+    }
+
+    /**
+     * An app that cannot be started only leaves a message.
+     */
+    void startActivitySafely(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Opens the main menu over the home screen.
+     */
+    void showAllApps() {
+        mMenuManager.open();
+    }
+
+    void closeAllApps() {
+        mMenuManager.close();
+    }
+
+    /**
+     * MENU opens the main menu, and in the open menu switches between its pages and its list;
+     * BACK closes the menu.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            if (!mMenuManager.isOpened()) {
+                showAllApps();
+            } else if (mMenuManager.getMode() == MenuManager.MODE_LIST) {
+                mMenuManager.enterNewMode(MenuManager.MODE_NORMAL);
+            } else {
+                mMenuManager.enterNewMode(MenuManager.MODE_LIST);
+            }
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && mAddWidgetDialog.isActive()) {
+            mAddWidgetDialog.deactivate();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && mScrollMenu.getVisibility() == View.VISIBLE) {
+            mScrollMenu.deactivate();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && mMenuManager.isOpened()) {
+            // An open folder closes first, then an open panel of the launcher manager.
+            Folder openFolder = getOpenFolder();
+            if (openFolder != null) {
+                openFolder.close();
+            } else if (!mLauncherManager.handleBackKey()) {
+                closeAllApps();
+            }
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * Asks for a folder's new name; OK sets it (the folder's views show it through
+     * UserFolderInfo.syncAllViews) and a main-menu folder is saved at once.
+     */
+    void showRenameFolderDialog(FolderInfo info) {
+        final FolderInfo folderInfo = info;
+        final EditText input = new EditText(this);
+        input.setSingleLine(true);
+        input.setText(info.getTitle());
+        input.setSelectAllOnFocus(true);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.rename_folder_title)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString().trim();
+                        if (name.length() == 0) {
+                            return;
+                        }
+                        folderInfo.setTitle(name);
+                        if (folderInfo.getOwner() == 2) {
+                            mMenuManager.save();
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Opens a main-menu folder over the menu: a UserFolder bound to the folder's info, added to
+     * the drag layer at its top left (UserFolder draws itself at its own left and top).
+     */
+    void openFolder(FolderInfo info) {
+        UserFolder folder = UserFolder.fromXml(this);
+        folder.setLauncher(this);
+        folder.setDragger(mDragLayer);
+        folder.bind(info);
+        info.opened = true;
+        mDragLayer.addView(folder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        folder.onOpen();
+        GLSurfaceViewGroup.requestFrame(mDragLayer);
+    }
+
+    /**
+     * The open folder in the drag layer, or null.
+     */
+    Folder getOpenFolder() {
+        for (int i = mDragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = mDragLayer.getChildAt(i);
+            if (child instanceof Folder) {
+                return (Folder) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows the edit-mode help (dialog 11) unless its check box has asked not to.
+     */
+    void showLauncherManagerHelp() {
+        if (getSharedPreferences("launchermanager", MODE_PRIVATE).getInt("dontshowhelp1", 0) == 0) {
+            showDialog(11);
+        }
+    }
+
+    /**
+     * Dialogs 8, 9 and 10 ask whether the items collected on the edit-mode drop icons become a
+     * folder, a page or both (LauncherManager.close); the answer goes to LauncherManager.dialogRes.
+     * Dialog 11 is the edit-mode help, whose check box is kept by LauncherManager.help1DlgRes.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        final int dialogId = id;
+        switch (id) {
+            case 8:
+            case 9:
+            case 10:
+                int message = (id == 8) ? R.string.launcher_manager_save_folder
+                        : (id == 9) ? R.string.launcher_manager_save_page
+                        : R.string.launcher_manager_save_folder_page;
+                return new AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                mLauncherManager.dialogRes(dialogId, true, true);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                mLauncherManager.dialogRes(dialogId, false, true);
+                            }
+                        })
+                        .create();
+            case 11:
+                final CheckBox dontShow = new CheckBox(this);
+                dontShow.setText(R.string.launcher_manager_help1_dont_show);
+                return new AlertDialog.Builder(this)
+                        .setMessage(R.string.launcher_manager_help1)
+                        .setView(dontShow)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                mLauncherManager.help1DlgRes(dontShow.isChecked());
+                            }
+                        })
+                        .create();
+        }
+        return super.onCreateDialog(id);
+    }
+
+    void onSMSChanged() {
+        throw new UnsupportedOperationException("issue 7");
+    }
+
+    /**
+     * Add to home: a long press on an empty place of the home screen opens the menu of things to
+     * add, whose widget entry opens the widget strip.
+     */
+    private void setupAddToHome() {
+        ArrayList<SimpleTextIconItem> items = new ArrayList<SimpleTextIconItem>();
+        items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_widgets, R.drawable.add_widget, true));
+        items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_wallpapers, R.drawable.add_wallpaper, true));
+        mScrollMenu.setAdapter(new TextIconAdapter<SimpleTextIconItem>(this, R.layout.add_to_home_item, items));
+        mScrollMenu.setItemOnClickListener(new ScrollMenu.OnItemClickListener() {
+            public void onItemClick(ScrollMenu menu, int position, long id) {
+                menu.deactivate();
+                switch ((int) id) {
+                    case R.string.add_to_home_widgets:
+                        mAddWidgetDialog.activate();
+                        break;
+                    case R.string.add_to_home_wallpapers:
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
+                                getText(R.string.add_to_home_choose_wallpaper)));
+                        break;
+                }
+            }
+        });
+        mWorkspace.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                CellLayout.CellInfo cellInfo = (CellLayout.CellInfo) v.getTag();
+                if (cellInfo.cell != null) {
+                    return false;
+                }
+                mScrollMenu.activate();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Whether the widget preview is shown; while it is, a tap on the widget strip only closes it.
+     */
+    boolean isAppWidgetPreviewVisible() {
+        return mWidgetPreview != null && mWidgetPreview.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Shows or closes the widget preview. It is an ordinary view, so it lies over the GL scene in
+     * the window's content.
+     */
+    void showWidgetMessage(boolean show) {
+        if (show) {
+            if (mWidgetPreview == null) {
+                mWidgetPreview = new SamsungWidgetPreview(this);
+                addContentView(mWidgetPreview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            mWidgetPreview.setVisibility(View.VISIBLE);
+        } else if (mWidgetPreview != null) {
+            mWidgetPreview.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The cell sizes a widget can take, from each "XxY" its provider lists.
+     */
+    MultipleSize getWidgetMultipleSize(AppWidgetProviderInfo info) {
+        MultipleSize size = new MultipleSize();
+        for (String cells : loadSupportCellSizes(info)) {
+            String[] xy = cells.split("x");
+            size.setSize(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+        }
+        return size;
+    }
+
+    /**
+     * The provider receiver's meta-data "supportCellSizes", a comma separated list such as
+     * "1x1,2x2"; empty when it has none.
+     */
+    String[] loadSupportCellSizes(AppWidgetProviderInfo info) {
+        Bundle metaData = info.providerInfo.metaData;
+        String sizes = metaData != null ? metaData.getString(SUPPORT_CELL_SIZES) : null;
+        return sizes != null ? sizes.split(",") : new String[0];
+    }
+
+    /**
+     * Places an app widget on the page cellInfo names: an id from the launcher's AppWidgetHost
+     * bound to the provider, its LauncherAppWidgetHostView in vacant cells, and a stored row. A
+     * page without room for it refuses it with a message.
+     */
+    void addNewDroppedAppWidget(AddWidgetItemInfo info, CellLayout.CellInfo cellInfo) {
+        AppWidgetProviderInfo providerInfo = info.getProviderInfo();
+        int[] span = CellLayout.rectToCell(getResources(), providerInfo.minWidth, providerInfo.minHeight);
+        int[] cellXY = new int[2];
+        if (!cellInfo.findCellForSpan(cellXY, span[0], span[1])) {
+            Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        if (!mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, providerInfo.provider)) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.appwidget_not_allowed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LauncherAppWidgetInfo launcherInfo = new LauncherAppWidgetInfo(appWidgetId);
+        launcherInfo.spanX = span[0];
+        launcherInfo.spanY = span[1];
+        launcherInfo.hostView = (LauncherAppWidgetHostView) mAppWidgetHost.createView(this, appWidgetId, providerInfo);
+        launcherInfo.hostView.setTag(launcherInfo);
+        mWorkspace.addInScreen(launcherInfo.hostView, cellInfo.screen, cellXY[0], cellXY[1], span[0], span[1]);
+        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, launcherInfo, Workspace.CONTAINER_DESKTOP,
+                cellInfo.screen, cellXY[0], cellXY[1]);
+    }
+
+    /**
+     * Places one of the launcher's own widgets like addNewDroppedAppWidget, in a
+     * SamsungAppWidgetView.
+     */
+    void addNewDroppedSamsungWidget(SamsungAppWidgetInfo info, CellLayout.CellInfo cellInfo) {
+        int[] cellXY = new int[2];
+        if (!cellInfo.findCellForSpan(cellXY, info.spanX, info.spanY)) {
+            Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        info.hostView = new SamsungAppWidgetView(this);
+        info.hostView.addView(info.makeWidgetView(this, info.hostView));
+        info.hostView.setTag(info);
+        mWorkspace.addInScreen(info.hostView, cellInfo.screen, cellXY[0], cellXY[1], info.spanX, info.spanY);
+        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, info, Workspace.CONTAINER_DESKTOP,
+                cellInfo.screen, cellXY[0], cellXY[1]);
+    }
+}
