@@ -2,9 +2,11 @@ package com.sec.android.app.twlauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * Stand-in for the device: not part of the program. It installs the apps and widget providers
@@ -38,7 +42,8 @@ import org.robolectric.android.controller.ActivityController;
  * file's touch and key events and prints the screen and the database after each step.
  *
  * Input lines: app PKG/.Activity Label | widget PKG/.Provider Label | start | restart |
- * tap X Y | longpress X Y | drag X1 Y1 X2 Y2 | key BACK|MENU|HOME | wait MS | # comment
+ * tap X Y | longpress X Y | drag X1 Y1 X2 Y2 | key BACK|MENU|HOME | wait MS |
+ * smsapp PKG (the default messaging app) | sms FROM TEXT (an unread SMS arrives) | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRunner {
@@ -50,6 +55,9 @@ public class DeviceRunner {
         if (input == null) {
             return;
         }
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        // A touched device is in touch mode, which list long presses check.
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
         for (String line : Files.readAllLines(new File(input).toPath())) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -87,6 +95,18 @@ public class DeviceRunner {
                 AppWidgetManager awm = AppWidgetManager.getInstance(context);
                 shadowOf(awm).addInstalledProvider(info);
                 shadowOf(awm).setAllowedToBindAppWidgets(true);
+                break;
+            }
+            case "smsapp":
+                ShadowTelephony.ShadowSms.setDefaultSmsPackage(w[1]);
+                break;
+            case "sms": {
+                ContentValues values = new ContentValues();
+                values.put("address", w[1]);
+                values.put("body", label(line, 2));
+                values.put("read", 0);
+                values.put("type", 1);
+                context.getContentResolver().insert(Uri.parse("content://sms"), values);
                 break;
             }
             case "start":
@@ -209,6 +229,9 @@ public class DeviceRunner {
             b.append(" \"").append(((TextView) v).getText()).append('"');
         } else if (v.getTag() instanceof ApplicationInfo) {
             b.append(" \"").append(((ApplicationInfo) v.getTag()).getTitle()).append('"');
+            if (((ApplicationInfo) v.getTag()).getBadgeCount() > 0) {
+                b.append(" badge=").append(((ApplicationInfo) v.getTag()).getBadgeCount());
+            }
         }
         b.append(' ').append(r.toShortString());
         System.out.println(b);

@@ -243,8 +243,8 @@ public class CellLayout extends ViewGroup implements GLSurfaceViewGroup.Dispatch
     }
 
     /**
-     * Draws the children with the canvas origin at the page's top left. GL children (an open
-     * folder) place themselves; the others are drawn from a bitmap at their cells.
+     * Draws the children with the canvas origin at the page's top left: GL children (an open
+     * folder) with the origin moved to their top left, the others from a bitmap at their cells.
      */
     public boolean dispatchDrawGL(GLCanvas canvas) {
         boolean more = false;
@@ -255,7 +255,10 @@ public class CellLayout extends ViewGroup implements GLSurfaceViewGroup.Dispatch
                 continue;
             }
             if (child instanceof GLSurfaceViewGroup.DispatchDrawGL) {
+                canvas.save();
+                canvas.translate(child.getLeft(), child.getTop());
                 more |= ((GLSurfaceViewGroup.DispatchDrawGL) child).dispatchDrawGL(canvas);
+                canvas.restore();
                 continue;
             }
             if (child.getWidth() == 0 || child.getHeight() == 0) {
@@ -283,7 +286,18 @@ public class CellLayout extends ViewGroup implements GLSurfaceViewGroup.Dispatch
         return more;
     }
 
+    /**
+     * Every item on the page takes its badge count from the model again (a folder the sum of its
+     * apps) and is drawn again.
+     */
     void updateBadgeCounts() {
-        throw new UnsupportedOperationException("issue 7");
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            final View child = getChildAt(i);
+            if (child.getTag() instanceof ApplicationInfo) {
+                ((ApplicationInfo) child.getTag()).updateBadgeCount();
+                child.invalidate();
+            }
+        }
+        GLSurfaceViewGroup.requestFrame(this);
     }
 }

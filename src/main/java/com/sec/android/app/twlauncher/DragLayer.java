@@ -44,6 +44,10 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
     private float mTouchOffsetY;
     private DropTarget mLastDropTarget;
 
+    /**
+     * The program names no paint regions (no DragRegionPaintInfo is made), so the default one is
+     * only kept.
+     */
     private PaintRegion mDefaultPaintRegion;
 
     private DragAnimation mDragAnimation;
@@ -147,7 +151,7 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
             // The launcher manager lays itself out one own height below where it is drawn (y up),
             // so a gesture that starts on its drawn place is moved down by that height to reach it.
             LauncherManager lm = ((Launcher) getContext()).getLauncherManager();
-            if (!mDragging && lm != null && lm.getVisibility() == View.VISIBLE && lm.getParent() == this) {
+            if (!mDragging && lm.getVisibility() == View.VISIBLE) {
                 lm.getDropHitRect(mRect);
                 if (mRect.contains((int) ev.getX(), (int) ev.getY())) {
                     mRoutedOffsetY = lm.getTop() - mRect.top;

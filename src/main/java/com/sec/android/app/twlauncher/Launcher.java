@@ -8,9 +8,12 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +87,8 @@ public class Launcher extends Activity {
 
         mSMSObserver = new SMSObserver(this, new Handler());
         getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSMSObserver);
+        // Messages that came while the launcher was not running are counted now.
+        onSMSChanged();
 
         GLSurfaceViewGroup.requestFrame(mDragLayer);
     }
@@ -317,8 +322,49 @@ public class Launcher extends Activity {
         return super.onCreateDialog(id);
     }
 
+    /**
+     * Puts the number of unread inbox messages on the default messaging app's item. The menu
+     * items draw a changed count at the next frame (a folder item the sum of its apps), and the
+     * home screen's pages take it into their items.
+     */
     void onSMSChanged() {
-        throw new UnsupportedOperationException("issue 7");
+        int unread = 0;
+        Cursor c = getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+                "type = ? AND read = ?", new String[] { String.valueOf(Telephony.Sms.MESSAGE_TYPE_INBOX), "0" }, null);
+        if (c != null) {
+            unread = c.getCount();
+            c.close();
+        }
+        ApplicationInfo app = getDefaultSmsApp();
+        if (app != null) {
+            app.setBadgeCount(unread);
+        }
+        for (int i = mWorkspace.getScreenCount() - 1; i >= 0; i--) {
+            mWorkspace.getScreenAt(i).updateBadgeCounts();
+        }
+        GLSurfaceViewGroup.requestFrame(mDragLayer);
+    }
+
+    /**
+     * The main-menu app of the default messaging package, or when none is set, of the one that
+     * sends to "smsto:"; null when neither is in the menu.
+     */
+    private ApplicationInfo getDefaultSmsApp() {
+        String packageName = Telephony.Sms.getDefaultSmsPackage(this);
+        if (packageName == null) {
+            ResolveInfo ri = getPackageManager().resolveActivity(
+                    new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), 0);
+            if (ri == null) {
+                return null;
+            }
+            packageName = ri.activityInfo.packageName;
+        }
+        for (ApplicationInfo app : sModel.getApplications()) {
+            if (app.getIntent().getComponent().getPackageName().equals(packageName)) {
+                return app;
+            }
+        }
+        return null;
     }
 
     /**
@@ -424,6 +470,7 @@ public class Launcher extends Activity {
         LauncherAppWidgetInfo launcherInfo = new LauncherAppWidgetInfo(appWidgetId);
         launcherInfo.spanX = span[0];
         launcherInfo.spanY = span[1];
+        launcherInfo.longMs = info.longMs;
         launcherInfo.hostView = (LauncherAppWidgetHostView) mAppWidgetHost.createView(this, appWidgetId, providerInfo);
         launcherInfo.hostView.setTag(launcherInfo);
         mWorkspace.addInScreen(launcherInfo.hostView, cellInfo.screen, cellXY[0], cellXY[1], span[0], span[1]);

@@ -44,7 +44,6 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         mBadgePaint.setAntiAlias(true);
         mBadgePaint.setTextAlign(Paint.Align.CENTER);
         mBadgePaint.setTextSize(12 * getResources().getDisplayMetrics().density);
-        setWillNotDraw(false);
     }
 
     public boolean dispatchDrawGL(GLCanvas canvas) {

@@ -318,11 +318,12 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
         int page = mCurrentScreen;
         int cell = -1;
         if (loc.x >= 0 && loc.x < getWidth() && loc.y >= 0 && loc.y < getHeight()) {
-            // The item's centre picks the cell.
-            cell = (int) ((loc.y + cellHeight / 2) / cellHeight) * AppMenu.CELL_COUNT_X
-                    + (int) ((loc.x + cellWidth / 2) / cellWidth);
+            // The cell under the item's centre, were it a cell big.
+            final int column = Math.min((int) ((loc.x + cellWidth / 2) / cellWidth), AppMenu.CELL_COUNT_X - 1);
+            final int row = Math.min((int) ((loc.y + cellHeight / 2) / cellHeight), AppMenu.CELL_COUNT_Y - 1);
+            cell = row * AppMenu.CELL_COUNT_X + column;
         }
-        if (cell < 0 || cell >= AppMenu.CELL_COUNT || isCellTaken(page, cell)) {
+        if (cell < 0 || isCellTaken(page, cell)) {
             cell = findFreeCell(page);
         }
         for (int i = 0; cell < 0 && i < getChildCount(); i++) {
@@ -442,18 +443,27 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
     }
 
     /**
-     * An app long-pressed in an open folder (already closed) is dragged from the point the folder
-     * showed it at, in edit mode, so it can go onto a page, another folder item or a drop icon.
+     * An app long-pressed in an open folder is dragged in edit mode, so it can go onto a page,
+     * another folder item or a drop icon. The folder has closed before it measured the view, and
+     * a view no longer in the window is at 0,0 on screen; then the drag view is centred on the
+     * touch, as the launcher manager does it.
      */
     void dragFromFolder(UserFolder folder, Point screenPos, ApplicationInfo app, View view) {
         if (mMode != MODE_EDIT) {
             enterNewMode(MODE_EDIT);
         }
-        final int[] layerPos = new int[2];
-        mLauncher.getDragLayer().getLocationOnScreen(layerPos);
+        final DragLayer dragLayer = mLauncher.getDragLayer();
+        final PointF pos;
+        if (view.getWindowToken() != null) {
+            final int[] layerPos = new int[2];
+            dragLayer.getLocationOnScreen(layerPos);
+            pos = new PointF(screenPos.x - layerPos[0], screenPos.y - layerPos[1]);
+        } else {
+            final PointF touch = dragLayer.getLastTouchPoint();
+            pos = new PointF(touch.x - view.getWidth() / 2, touch.y - view.getHeight() / 2);
+        }
         mDragFolder = folder;
-        mDragger.startDragFromPosition(view, folder, new LauncherDragInfo(app), 0,
-                new PointF(screenPos.x - layerPos[0], screenPos.y - layerPos[1]));
+        mDragger.startDragFromPosition(view, folder, new LauncherDragInfo(app), 0, pos);
     }
 
     /**
@@ -640,6 +650,12 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
         final int width = getWidth();
         final float scale = getCurrentScale();
         boolean more = false;
+        // 홈 화면 위를 어둡게 덮는다.
+        canvas.save();
+        canvas.translate(mScrollX, 0);
+        canvas.accumulateColor(0f, 0f, 0f, 0.85f);
+        canvas.drawRect(0, 0, width, getHeight());
+        canvas.restore();
         canvas.save();
         canvas.translate(mScrollX + width / 2f, 0);
         canvas.scale(scale, scale);
