@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -90,8 +91,13 @@ public class DeviceRunner {
                 AppWidgetProviderInfo info = new AppWidgetProviderInfo();
                 info.provider = ComponentName.unflattenFromString(w[1]);
                 info.label = label(line, 2);
-                info.minWidth = 100;
-                info.minHeight = 100;
+                // What a device's package manager gives every provider: its receiver, an icon and a
+                // first layout; sizes are packed dimensions.
+                info.providerInfo = shadowOf(context.getPackageManager()).addReceiverIfNotPresent(info.provider);
+                info.icon = android.R.drawable.sym_def_app_icon;
+                info.initialLayout = android.R.layout.simple_list_item_1;
+                info.minWidth = TypedValue.createComplexDimension(100, TypedValue.COMPLEX_UNIT_DIP);
+                info.minHeight = info.minWidth;
                 AppWidgetManager awm = AppWidgetManager.getInstance(context);
                 shadowOf(awm).addInstalledProvider(info);
                 shadowOf(awm).setAllowedToBindAppWidgets(true);

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the GL device behind android.opengl.GLSurfaceView: its GL thread, EGL surface and
@@ -123,6 +124,9 @@ public class ShadowGLSurfaceViewDevice extends ShadowGLSurfaceView {
             mRenderer.onSurfaceChanged(null, w, h);
         }
         mLastFrameTime = SystemClock.uptimeMillis();
+        // A device's window draws each frame and stamps its drawing time, which views read as
+        // getDrawingTime(); the host never draws the window, so the frame stamps it here.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(mView, "mAttachInfo"), "mDrawingTime", mLastFrameTime);
         mFrameCount++;
         mRenderer.onDrawFrame(null);
         if (mRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {

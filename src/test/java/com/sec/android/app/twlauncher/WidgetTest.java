@@ -1,0 +1,326 @@
+package com.sec.android.app.twlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Add to home and its widget strip: the widgets listed, and a tapped one placed on the page and
+ * stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    /** The view class of a launcher widget, found through its package's class loader. */
+    public static class ClockWidget extends TextView {
+        public ClockWidget(Context context) {
+            super(context);
+            setText("12:00");
+        }
+    }
+
+    private Context mContext;
+    private Launcher mLauncher;
+
+    @Before
+    public void install() {
+        mContext = RuntimeEnvironment.getApplication();
+        installProvider("org.example.weather", "Weather", 50, 50);
+        installProvider("org.example.battery", "Battery", 50, 50);
+        installProvider("org.example.notes", "Notes", 200, 100);
+        installProvider("org.example.agenda", "Agenda", 480, 560);
+        // Providers of this package carry the sizes their widgets can take.
+        ActivityInfo dualClock = installProvider("com.sec.android.widgetapp.dualclock", "Dual clock", 50, 50);
+        dualClock.metaData = new Bundle();
+        dualClock.metaData.putString("supportCellSizes", "1x1,2x2");
+        installLauncherWidget("org.example.widgets", ClockWidget.class.getName(), "Clock");
+        shadowOf(AppWidgetManager.getInstance(mContext)).setAllowedToBindAppWidgets(true);
+    }
+
+    private AppWidgetProviderInfo providerInfo(String label) {
+        for (AppWidgetProviderInfo info : AppWidgetManager.getInstance(mContext).getInstalledProviders()) {
+            if (info.label.equals(label)) {
+                return info;
+            }
+        }
+        throw new AssertionError("no provider " + label);
+    }
+
+    /** An app widget provider; its minimum size is given in dp as the platform gives it. */
+    private ActivityInfo installProvider(String pkg, String label, int minWidthDp, int minHeightDp) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(pkg, pkg + ".Provider");
+        info.label = label;
+        info.icon = android.R.drawable.sym_def_app_icon;
+        info.initialLayout = android.R.layout.simple_list_item_1;
+        info.minWidth = TypedValue.createComplexDimension(minWidthDp, TypedValue.COMPLEX_UNIT_DIP);
+        info.minHeight = TypedValue.createComplexDimension(minHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+        info.providerInfo = shadowOf(mContext.getPackageManager()).addReceiverIfNotPresent(info.provider);
+        shadowOf(AppWidgetManager.getInstance(mContext)).addInstalledProvider(info);
+        return info.providerInfo;
+    }
+
+    /** One of the launcher's own widgets: a receiver of their action naming the widget's class. */
+    private void installLauncherWidget(String pkg, String className, String label) {
+        ComponentName cn = new ComponentName(pkg, className);
+        ActivityInfo receiver = shadowOf(mContext.getPackageManager()).addReceiverIfNotPresent(cn);
+        receiver.nonLocalizedLabel = label;
+        receiver.metaData = new Bundle();
+        receiver.metaData.putInt("verticalWidth", 100);
+        receiver.metaData.putInt("verticalHeight", 100);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForReceiver(cn,
+                new IntentFilter(SamsungWidgetPackageManager.ACTION_SAMSUNG_APPWIDGET));
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(View v, float x, float y, int holdMs) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        long down = SystemClock.uptimeMillis();
+        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + x, loc[1] + y, 0));
+        idle(holdMs);
+        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                loc[0] + x, loc[1] + y, 0));
+        idle(500);
+    }
+
+    /** Starts the launcher, long-presses an empty place of the home screen and picks Widgets. */
+    private AddWidgetDialog openWidgetStrip() {
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle(0);
+        press(mLauncher.getWorkspace(), 240, 300, ViewConfiguration.getLongPressTimeout() + 200);
+
+        ScrollMenu menu = mLauncher.findViewById(R.id.scroll_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        GridView grid = menu.findViewById(R.id.grid);
+        TextView widgets = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView entry = (TextView) grid.getChildAt(i);
+            if (entry.getText().toString().equals(mContext.getString(R.string.add_to_home_widgets))) {
+                widgets = entry;
+            }
+        }
+        assertNotNull(widgets);
+        press(widgets, widgets.getWidth() / 2, widgets.getHeight() / 2, 50);
+
+        AddWidgetDialog strip = mLauncher.findViewById(R.id.add_widget_dialog);
+        assertTrue(strip.isActive());
+        return strip;
+    }
+
+    private static String label(View item) {
+        return ((TextView) item.findViewById(R.id.item_label)).getText().toString();
+    }
+
+    private static View item(AddWidgetDialog strip, String label) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (label(strip.getChildAt(i)).equals(label)) {
+                return strip.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no widget " + label);
+    }
+
+    /** Taps a widget of the strip, first swiping the strip along until the widget is in view. */
+    private void tap(AddWidgetDialog strip, String label) {
+        View item = item(strip, label);
+        int[] loc = new int[2];
+        strip.getLocationInWindow(loc);
+        while (item.getLeft() < strip.getScrollX() || item.getRight() > strip.getScrollX() + strip.getWidth()) {
+            // A swipe to the left brings later widgets in, one to the right earlier ones.
+            int step = item.getLeft() < strip.getScrollX() ? 20 : -20;
+            int x = 240 - step * 6;
+            long down = SystemClock.uptimeMillis();
+            float y = loc[1] + 50;
+            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + x, y, 0));
+            for (int i = 0; i < 12; i++) {
+                x += step;
+                idle(10);
+                mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        loc[0] + x, y, 0));
+            }
+            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                    loc[0] + x, y, 0));
+            idle(1000);
+        }
+        press(item, item.getWidth() / 2, item.getHeight() / 2, 50);
+    }
+
+    /** The workspace_item rows: itemType, screen, cellX, cellY, spanX, spanY, appWidgetId. */
+    private ArrayList<String> rows() {
+        ArrayList<String> rows = new ArrayList<String>();
+        SQLiteDatabase db = new LauncherDatabase(mContext).getReadableDatabase();
+        Cursor c = db.query(LauncherDatabase.TABLE_WORKSPACE_ITEM, new String[] {
+                "itemType", "container", "screen", "cellX", "cellY", "spanX", "spanY", "appWidgetId"
+        }, null, null, null, null, "_id");
+        while (c.moveToNext()) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                b.append(i == 0 ? "" : " ").append(c.getLong(i));
+            }
+            rows.add(b.toString());
+        }
+        c.close();
+        db.close();
+        return rows;
+    }
+
+    @Test
+    public void theStripListsAllWidgetsSortedByLabel() {
+        AddWidgetDialog strip = openWidgetStrip();
+        ArrayList<String> labels = new ArrayList<String>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            labels.add(label(strip.getChildAt(i)));
+        }
+        assertEquals(Arrays.asList("Agenda", "Battery", "Clock", "Dual clock", "Notes", "Weather"), labels);
+    }
+
+    @Test
+    public void aTappedWidgetLandsInVacantCellsAndIsStored() {
+        AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Notes");
+        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
+        LauncherAppWidgetHostView notes = (LauncherAppWidgetHostView) page.getChildAt(0);
+        // The widget's id is bound to its provider.
+        assertEquals("org.example.notes.Provider", awm.getAppWidgetInfo(notes.getAppWidgetId()).provider.getClassName());
+
+        tap(strip, "Battery");
+        assertEquals(2, page.getChildCount());
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) notes.getLayoutParams();
+        assertEquals(0, lp.cellX);
+        assertEquals(0, lp.cellY);
+        assertEquals(2, lp.cellHSpan);
+        assertEquals(1, lp.cellVSpan);
+        LauncherAppWidgetHostView battery = (LauncherAppWidgetHostView) page.getChildAt(1);
+        lp = (CellLayout.LayoutParams) battery.getLayoutParams();
+        assertEquals(2, lp.cellX);
+        assertEquals(0, lp.cellY);
+
+        assertEquals(Arrays.asList(
+                "4 -100 0 0 0 2 1 " + notes.getAppWidgetId(),
+                "4 -100 0 2 0 1 1 " + battery.getAppWidgetId()), rows());
+    }
+
+    @Test
+    public void aWidgetDraggedFromTheStripLandsInTheCellItIsDroppedOn() {
+        AddWidgetDialog strip = openWidgetStrip();
+        View icon = item(strip, "Dual clock").findViewById(R.id.appwidget_icon);
+        int[] loc = new int[2];
+        icon.getLocationInWindow(loc);
+        long down = SystemClock.uptimeMillis();
+        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + 1, loc[1] + 1, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+
+        // While the strip is open the pages are drawn at 80% about the top centre and 65 pixels
+        // up: the middle of cell (2, 1), at (300, 210) on the page, shows at (288, 103).
+        Workspace workspace = mLauncher.getWorkspace();
+        workspace.getLocationInWindow(loc);
+        for (int i = 1; i <= 5; i++) {
+            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    loc[0] + 289, loc[1] + 104 + (5 - i) * 60, 0));
+            idle(20);
+        }
+        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                loc[0] + 289, loc[1] + 104, 0));
+        idle(500);
+
+        LauncherAppWidgetHostView clock = (LauncherAppWidgetHostView) workspace.getScreenAt(0).getChildAt(0);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) clock.getLayoutParams();
+        assertEquals(2, lp.cellX);
+        assertEquals(1, lp.cellY);
+        assertEquals(Arrays.asList("4 -100 0 2 1 1 1 " + clock.getAppWidgetId()), rows());
+        // Its provider's package names the sizes the widget can take: 1x1 and 2x2.
+        MultipleSize sizes = new MultipleSize(((ItemInfo) clock.getTag()).longMs);
+        assertEquals(2, sizes.countAvailableSizes());
+        assertTrue(sizes.isAvailableSize(1, 1));
+        assertTrue(sizes.isAvailableSize(2, 2));
+    }
+
+    @Test
+    public void aLauncherWidgetLandsInASamsungAppWidgetView() {
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Clock");
+
+        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
+        SamsungAppWidgetView host = (SamsungAppWidgetView) page.getChildAt(0);
+        assertTrue(host.getChildAt(0) instanceof ClockWidget);
+        SamsungAppWidgetInfo info = (SamsungAppWidgetInfo) host.getTag();
+        assertEquals(Arrays.asList("5 -100 0 0 0 1 1 " + info.widgetId), rows());
+    }
+
+    @Test
+    public void anAppWidgetShowsItsInitialLayoutAndOneThatFailsTheErrorLayout() {
+        installProvider("org.example.broken", "Broken", 50, 50);
+        providerInfo("Broken").initialLayout = 0;
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Battery");
+        tap(strip, "Broken");
+
+        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
+        TextView content = (TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        assertEquals(android.R.id.text1, content.getId());
+        TextView error = (TextView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+        assertEquals(mContext.getString(R.string.appwidget_error_text), error.getText().toString());
+    }
+
+    @Test
+    public void aLauncherWidgetThatFailsShowsTheErrorLayout() {
+        installLauncherWidget("org.example.widgets", "org.example.widgets.Missing", "Broken");
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Broken");
+
+        SamsungAppWidgetView host = (SamsungAppWidgetView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0);
+        TextView error = (TextView) host.getChildAt(0);
+        assertEquals(mContext.getString(R.string.appwidget_error_text), error.getText().toString());
+    }
+
+    @Test
+    public void aFullPageRefusesAWidget() {
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Agenda");
+        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
+        assertEquals(1, page.getChildCount());
+        assertEquals(1, rows().size());
+
+        tap(strip, "Battery");
+        assertEquals(mContext.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, page.getChildCount());
+        assertEquals(1, rows().size());
+    }
+}
