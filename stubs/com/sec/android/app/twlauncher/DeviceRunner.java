@@ -3,6 +3,7 @@ package com.sec.android.app.twlauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -35,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the device: not part of the program. It installs the apps and widget providers
@@ -44,7 +47,8 @@ import org.robolectric.shadows.ShadowTelephony;
  *
  * Input lines: app PKG/.Activity Label | widget PKG/.Provider Label | start | restart |
  * tap X Y | longpress X Y | drag X1 Y1 X2 Y2 | key BACK|MENU|HOME | wait MS |
- * smsapp PKG (the default messaging app) | sms FROM TEXT (an unread SMS arrives) | # comment
+ * button TEXT (in the front dialog, else the screen) | smsapp PKG (the default messaging app) |
+ * sms FROM TEXT (an unread SMS arrives) | # comment
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRunner {
@@ -67,7 +71,8 @@ public class DeviceRunner {
             String[] w = line.split("\\s+");
             System.out.println("\n>>> " + line);
             step(w, line);
-            idle(0);
+            // Half a second passes between steps, as between a person's touches.
+            idle(500);
             if (mController != null) {
                 print(mController.get());
             }
@@ -140,6 +145,9 @@ public class DeviceRunner {
                     mController.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 }
                 break;
+            case "button":
+                button(label(line, 1));
+                break;
             case "wait":
                 idle(i(w[1]));
                 break;
@@ -164,6 +172,22 @@ public class DeviceRunner {
         launcher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /**
+     * Clicks the shown button with the given text, in the front dialog if one is showing.
+     */
+    private void button(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : mController.get().getWindow().getDecorView();
+        for (View v : top.getTouchables()) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button " + text);
+    }
+
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,6 +205,16 @@ public class DeviceRunner {
     private void print(Launcher launcher) {
         System.out.println("screen:");
         printView(launcher.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printView(dialog.getWindow().getDecorView(), "  ");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.showedToast(toast.toString())) {
+            System.out.println("toast: " + toast);
+            ShadowToast.reset();
+        }
         Intent started = shadowOf(launcher).getNextStartedActivity();
         if (started != null) {
             System.out.println("started: " + started.toUri(0));
@@ -235,6 +269,12 @@ public class DeviceRunner {
             b.append(" \"").append(((TextView) v).getText()).append('"');
         } else if (v.getTag() instanceof ApplicationInfo) {
             b.append(" \"").append(((ApplicationInfo) v.getTag()).getTitle()).append('"');
+            if (v.getTag() instanceof UserFolderInfo) {
+                b.append(" holds");
+                for (ApplicationInfo app : ((UserFolderInfo) v.getTag()).getContents()) {
+                    b.append(" \"").append(app.getTitle()).append('"');
+                }
+            }
             if (((ApplicationInfo) v.getTag()).getBadgeCount() > 0) {
                 b.append(" badge=").append(((ApplicationInfo) v.getTag()).getBadgeCount());
             }
