@@ -17,9 +17,12 @@ import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -51,6 +54,21 @@ public class Launcher extends Activity {
     private LauncherAppWidgetHost mAppWidgetHost;
     private SamsungWidgetPreview mWidgetPreview;
     private SMSObserver mSMSObserver;
+
+    /**
+     * Source of a shortcut dragged from Add to home: the pages show their backgrounds and the
+     * current page its outline while it is dragged, as for a widget from the strip.
+     */
+    private final DragSource mShortcutDragSource = new DragSource() {
+        public void onPreDragStart(View target, int dragAction) {
+            mWorkspace.reqExtStartDrag(target);
+        }
+
+        public void onDropCompleted(View target, float x, float y, float xOffset, float yOffset, boolean success,
+                Object dragInfo) {
+            mWorkspace.reqExtEndDrag();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +102,9 @@ public class Launcher extends Activity {
         mAddWidgetDialog.setLauncher(this);
         mAddWidgetDialog.setDragger(mDragLayer);
         setupAddToHome();
+        for (ItemInfo item : sModel.getWorkspaceItems()) {
+            bindItem(item);
+        }
 
         mSMSObserver = new SMSObserver(this, new Handler());
         getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSMSObserver);
@@ -103,6 +124,23 @@ public class Launcher extends Activity {
     protected void onStop() {
         super.onStop();
         mAppWidgetHost.stopListening();
+    }
+
+    /**
+     * HOME while the launcher is in front goes back to the home screen: an open folder and the
+     * main menu close.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            if (getOpenFolder() != null) {
+                getOpenFolder().close();
+            }
+            if (mMenuManager.isOpened()) {
+                closeAllApps();
+            }
+        }
     }
 
     @Override
@@ -198,12 +236,13 @@ public class Launcher extends Activity {
             mScrollMenu.deactivate();
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK && getOpenFolder() != null) {
+            getOpenFolder().close();
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && mMenuManager.isOpened()) {
-            // An open folder closes first, then an open panel of the launcher manager.
-            Folder openFolder = getOpenFolder();
-            if (openFolder != null) {
-                openFolder.close();
-            } else if (!mLauncherManager.handleBackKey()) {
+            // An open panel of the launcher manager closes before the menu.
+            if (!mLauncherManager.handleBackKey()) {
                 closeAllApps();
             }
             return true;
@@ -241,8 +280,9 @@ public class Launcher extends Activity {
     }
 
     /**
-     * Opens a main-menu folder over the menu: a UserFolder bound to the folder's info, added to
-     * the drag layer at its top left (UserFolder draws itself at its own left and top).
+     * Opens a folder: a UserFolder bound to the folder's info. A main-menu folder opens over the
+     * menu, added to the drag layer at its top left (UserFolder draws itself at its own left and
+     * top); a home-screen folder (owner 1) over the page it lies on.
      */
     void openFolder(FolderInfo info) {
         UserFolder folder = UserFolder.fromXml(this);
@@ -250,18 +290,24 @@ public class Launcher extends Activity {
         folder.setDragger(mDragLayer);
         folder.bind(info);
         info.opened = true;
-        mDragLayer.addView(folder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT));
+        if (info.getOwner() == 1) {
+            mWorkspace.addInScreen(folder, info.screen, 0, 0, CellLayout.COUNT_X, CellLayout.COUNT_Y);
+        } else {
+            mDragLayer.addView(folder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
+        }
         folder.onOpen();
         GLSurfaceViewGroup.requestFrame(mDragLayer);
     }
 
     /**
-     * The open folder in the drag layer, or null.
+     * The open folder: over the main menu while it is open, else on the current home page; null
+     * when none is open.
      */
     Folder getOpenFolder() {
-        for (int i = mDragLayer.getChildCount() - 1; i >= 0; i--) {
-            View child = mDragLayer.getChildAt(i);
+        ViewGroup host = mMenuManager.isOpened() ? mDragLayer : mWorkspace.getScreenAt(mWorkspace.getCurrentScreen());
+        for (int i = host.getChildCount() - 1; i >= 0; i--) {
+            View child = host.getChildAt(i);
             if (child instanceof Folder) {
                 return (Folder) child;
             }
@@ -369,19 +415,30 @@ public class Launcher extends Activity {
 
     /**
      * Add to home: a long press on an empty place of the home screen opens the menu of things to
-     * add, whose widget entry opens the widget strip.
+     * add. Its widget entry opens the widget strip, its shortcut entry lists the apps and its
+     * folder entry puts a new folder on the current page.
      */
     private void setupAddToHome() {
         ArrayList<SimpleTextIconItem> items = new ArrayList<SimpleTextIconItem>();
         items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_widgets, R.drawable.add_widget, true));
         items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_wallpapers, R.drawable.add_wallpaper, true));
-        mScrollMenu.setAdapter(new TextIconAdapter<SimpleTextIconItem>(this, R.layout.add_to_home_item, items));
-        mScrollMenu.setItemOnClickListener(new ScrollMenu.OnItemClickListener() {
+        items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_shortcuts, R.drawable.add_shortcut, true));
+        items.add(new SimpleTextIconItem(getResources(), R.string.add_to_home_folders, R.drawable.add_folder, true));
+        final ListAdapter adapter = new TextIconAdapter<SimpleTextIconItem>(this, R.layout.add_to_home_item, items);
+        final ScrollMenu.OnItemClickListener listener = new ScrollMenu.OnItemClickListener() {
             public void onItemClick(ScrollMenu menu, int position, long id) {
                 menu.deactivate();
                 switch ((int) id) {
+                    case R.string.add_to_home_shortcuts:
+                        showShortcutMenu();
+                        break;
                     case R.string.add_to_home_widgets:
                         mAddWidgetDialog.activate();
+                        break;
+                    case R.string.add_to_home_folders:
+                        UserFolderInfo folder = createUserFolderInfo(1);
+                        folder.setTitle(getText(R.string.folder_name));
+                        addItem(folder, mWorkspace.findAllVacantCellsFromModel());
                         break;
                     case R.string.add_to_home_wallpapers:
                         startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
@@ -389,17 +446,59 @@ public class Launcher extends Activity {
                         break;
                 }
             }
-        });
+        };
         mWorkspace.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 CellLayout.CellInfo cellInfo = (CellLayout.CellInfo) v.getTag();
                 if (cellInfo.cell != null) {
                     return false;
                 }
+                setScrollMenu(R.string.add_to_home_title, adapter, listener, null);
                 mScrollMenu.activate();
                 return true;
             }
         });
+        setScrollMenu(R.string.add_to_home_title, adapter, listener, null);
+    }
+
+    private void setScrollMenu(int title, ListAdapter adapter, ScrollMenu.OnItemClickListener listener,
+            ScrollMenu.OnItemLongClickListener longClickListener) {
+        ((TextView) mScrollMenu.findViewById(R.id.title)).setText(title);
+        mScrollMenu.setAdapter(adapter);
+        mScrollMenu.setItemOnClickListener(listener);
+        mScrollMenu.setItemOnLongClickListener(longClickListener);
+    }
+
+    /**
+     * Add to home's shortcuts: the menu lists the model's apps by title. A tap puts a copy of the
+     * app on the current page; a long press drags it onto the home screen, where a page cell or an
+     * open home-screen folder takes it (Workspace.onDrop, UserFolder.onDrop).
+     */
+    private void showShortcutMenu() {
+        final ArrayList<ApplicationInfo> apps = sModel.getApplications();
+        ArrayList<SimpleTextIconItem> items = new ArrayList<SimpleTextIconItem>();
+        for (int i = 0; i < apps.size(); i++) {
+            items.add(new SimpleTextIconItem(i, apps.get(i).getTitle(), apps.get(i).icon, true));
+        }
+        TextIconAdapter<SimpleTextIconItem> adapter = new TextIconAdapter<SimpleTextIconItem>(this,
+                R.layout.add_to_home_item, items);
+        adapter.sort();
+        setScrollMenu(R.string.add_to_home_select_application, adapter, new ScrollMenu.OnItemClickListener() {
+            public void onItemClick(ScrollMenu menu, int position, long id) {
+                menu.deactivate();
+                addItem(new ApplicationInfo(apps.get((int) id)), mWorkspace.findAllVacantCellsFromModel());
+            }
+        }, new ScrollMenu.OnItemLongClickListener() {
+            public boolean onItemLongClick(ScrollMenu menu, int position, long id) {
+                AdapterView<?> grid = (AdapterView<?>) menu.findViewById(R.id.grid);
+                // A shortcut takes one cell.
+                mWorkspace.updateDragInfo(0, 0);
+                mDragLayer.startDragFromView(grid.getChildAt(position - grid.getFirstVisiblePosition()),
+                        mShortcutDragSource, new LauncherDragInfo(apps.get((int) id)), 1);
+                return true;
+            }
+        });
+        mScrollMenu.activate();
     }
 
     /**
@@ -449,18 +548,12 @@ public class Launcher extends Activity {
     }
 
     /**
-     * Places an app widget on the page cellInfo names: an id from the launcher's AppWidgetHost
-     * bound to the provider, its LauncherAppWidgetHostView in vacant cells, and a stored row. A
-     * page without room for it refuses it with a message.
+     * Places an app widget on the page cellInfo names (addItem): an id from the launcher's
+     * AppWidgetHost bound to the provider, given back when the page has no room.
      */
     void addNewDroppedAppWidget(AddWidgetItemInfo info, CellLayout.CellInfo cellInfo) {
         AppWidgetProviderInfo providerInfo = info.getProviderInfo();
         int[] span = CellLayout.rectToCell(getResources(), providerInfo.minWidth, providerInfo.minHeight);
-        int[] cellXY = new int[2];
-        if (!cellInfo.findCellForSpan(cellXY, span[0], span[1])) {
-            Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
-            return;
-        }
         int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
         if (!mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, providerInfo.provider)) {
             mAppWidgetHost.deleteAppWidgetId(appWidgetId);
@@ -471,28 +564,65 @@ public class Launcher extends Activity {
         launcherInfo.spanX = span[0];
         launcherInfo.spanY = span[1];
         launcherInfo.longMs = info.longMs;
-        launcherInfo.hostView = (LauncherAppWidgetHostView) mAppWidgetHost.createView(this, appWidgetId, providerInfo);
-        launcherInfo.hostView.setTag(launcherInfo);
-        mWorkspace.addInScreen(launcherInfo.hostView, cellInfo.screen, cellXY[0], cellXY[1], span[0], span[1]);
-        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, launcherInfo, Workspace.CONTAINER_DESKTOP,
-                cellInfo.screen, cellXY[0], cellXY[1]);
+        if (!addItem(launcherInfo, cellInfo)) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+        }
     }
 
     /**
-     * Places one of the launcher's own widgets like addNewDroppedAppWidget, in a
-     * SamsungAppWidgetView.
+     * Places one of the launcher's own widgets on the page cellInfo names (addItem).
      */
     void addNewDroppedSamsungWidget(SamsungAppWidgetInfo info, CellLayout.CellInfo cellInfo) {
+        addItem(info, cellInfo);
+    }
+
+    /**
+     * Places a new item on the page cellInfo names, in vacant cells (at cellInfo's cell when the
+     * item fits there), stores its row and shows it. A page without room for it refuses it with a
+     * message and false.
+     */
+    boolean addItem(ItemInfo item, CellLayout.CellInfo cellInfo) {
         int[] cellXY = new int[2];
-        if (!cellInfo.findCellForSpan(cellXY, info.spanX, info.spanY)) {
+        if (!cellInfo.findCellForSpan(cellXY, item.spanX, item.spanY)) {
             Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
-        info.hostView = new SamsungAppWidgetView(this);
-        info.hostView.addView(info.makeWidgetView(this, info.hostView));
-        info.hostView.setTag(info);
-        mWorkspace.addInScreen(info.hostView, cellInfo.screen, cellXY[0], cellXY[1], info.spanX, info.spanY);
-        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, info, Workspace.CONTAINER_DESKTOP,
+        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, item, Workspace.CONTAINER_DESKTOP,
                 cellInfo.screen, cellXY[0], cellXY[1]);
+        bindItem(item);
+        return true;
+    }
+
+    /**
+     * Shows an item on the page and cells it names: a widget in its host view (an app widget's
+     * made by the AppWidgetHost for its bound provider), a shortcut or a home-screen folder as a
+     * main-menu item, which a tap starts or opens (MenuManager.onClick).
+     */
+    void bindItem(ItemInfo item) {
+        final View view;
+        if (item instanceof LauncherAppWidgetInfo) {
+            final LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
+            info.hostView = (LauncherAppWidgetHostView) mAppWidgetHost.createView(this, info.appWidgetId,
+                    mAppWidgetManager.getAppWidgetInfo(info.appWidgetId));
+            view = info.hostView;
+        } else if (item instanceof SamsungAppWidgetInfo) {
+            final SamsungAppWidgetInfo info = (SamsungAppWidgetInfo) item;
+            info.hostView = new SamsungAppWidgetView(this);
+            info.hostView.addView(info.makeWidgetView(this, info.hostView));
+            view = info.hostView;
+        } else {
+            final boolean folder = item instanceof UserFolderInfo;
+            view = new ApplicationsAdapter(this).getView((ApplicationInfo) item, null, null,
+                    folder ? R.layout.drawer_folder_item : R.layout.drawer_menu_item);
+            if (folder) {
+                ((UserFolderItemView) view).setLauncher(this);
+                // Apps go in through the open folder (UserFolder.onDrop), which stores them.
+                ((UserFolderItemView) view).setDragDropEnabled(false);
+                ((UserFolderInfo) item).addFolderView(view);
+            }
+            view.setOnClickListener(mMenuManager);
+        }
+        view.setTag(item);
+        mWorkspace.addInScreen(view, item.screen, item.cellX, item.cellY, item.spanX, item.spanY);
     }
 }

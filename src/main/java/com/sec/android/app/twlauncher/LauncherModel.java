@@ -14,6 +14,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -21,15 +22,18 @@ import java.util.List;
  */
 class LauncherModel {
     private final ArrayList<ApplicationInfo> mApplications = new ArrayList<ApplicationInfo>();
+    private final ArrayList<ItemInfo> mWorkspaceItems = new ArrayList<ItemInfo>();
     private UserFolderModel mUserFolderModel;
 
     /**
      * Reads every launchable app and the stored main menu. Each app gets its menu_item row (made
      * at its first load) with its page, cell and parent; folder rows become the UserFolderModel's
-     * folders, and each app then goes into the folder its parent names.
+     * folders, and each app then goes into the folder its parent names. Then the home screen's
+     * stored items are read (loadWorkspaceItems).
      */
     void load(Context context) {
         mApplications.clear();
+        mWorkspaceItems.clear();
         mUserFolderModel = new UserFolderModel(context.getResources(), context);
 
         final PackageManager pm = context.getPackageManager();
@@ -97,6 +101,7 @@ class LauncherModel {
             } finally {
                 db.endTransaction();
             }
+            loadWorkspaceItems(context, db);
         } finally {
             helper.close();
         }
@@ -110,6 +115,64 @@ class LauncherModel {
             }
         });
         mUserFolderModel.syncWithArrayAdapter(new ArrayAdapter<ApplicationInfo>(context, 0, byCell));
+    }
+
+    /**
+     * The workspace_item rows: items on the pages become mWorkspaceItems, apps stored in a
+     * home-screen folder go into that folder. A shortcut of an app that is no longer installed is
+     * left out.
+     */
+    private void loadWorkspaceItems(Context context, SQLiteDatabase db) {
+        final HashMap<Long, UserFolderInfo> folders = new HashMap<Long, UserFolderInfo>();
+        // The page rows (container -100) come first, so a folder is read before its apps.
+        final Cursor c = db.query(LauncherDatabase.TABLE_WORKSPACE_ITEM, new String[] {
+                "_id", "itemType", "container", "screen", "cellX", "cellY", "spanX", "spanY", "title", "intent",
+                "appWidgetId"
+        }, null, null, null, null, "container, _id");
+        try {
+            while (c.moveToNext()) {
+                final ItemInfo item;
+                switch (c.getInt(1)) {
+                    case LauncherAppWidgetInfo.ITEM_TYPE_APPWIDGET:
+                        item = new LauncherAppWidgetInfo(c.getInt(10));
+                        break;
+                    case SamsungAppWidgetInfo.ITEM_TYPE_SAMSUNG_APPWIDGET:
+                        final ComponentName widget = componentOf(c.getString(9));
+                        final SamsungAppWidgetItem widgetItem = new SamsungAppWidgetItem(widget.getPackageName());
+                        widgetItem.mClassName = widget.getClassName();
+                        widgetItem.mWidgetTitle = c.getString(8);
+                        item = SamsungAppWidgetInfo.makeSamsungWidget(context, widgetItem, c.getLong(10));
+                        break;
+                    case 2:
+                        final UserFolderInfo folder = Launcher.createUserFolderInfo(1);
+                        folder.setTitle(c.getString(8));
+                        folders.put(c.getLong(0), folder);
+                        item = folder;
+                        break;
+                    default:
+                        final ApplicationInfo app = getApplicationInfo(componentOf(c.getString(9)));
+                        if (app == null) {
+                            continue;
+                        }
+                        item = new ApplicationInfo(app);
+                        break;
+                }
+                item.id = c.getLong(0);
+                item.container = c.getLong(2);
+                item.screen = c.getInt(3);
+                item.cellX = c.getInt(4);
+                item.cellY = c.getInt(5);
+                item.spanX = c.getInt(6);
+                item.spanY = c.getInt(7);
+                if (item.container == Workspace.CONTAINER_DESKTOP) {
+                    mWorkspaceItems.add(item);
+                } else {
+                    folders.get(item.container).add((ApplicationInfo) item);
+                }
+            }
+        } finally {
+            c.close();
+        }
     }
 
     private static ComponentName componentOf(String uri) {
@@ -173,6 +236,13 @@ class LauncherModel {
 
     ArrayList<ApplicationInfo> getApplications() {
         return mApplications;
+    }
+
+    /**
+     * The stored items that lie on the home screen's pages.
+     */
+    ArrayList<ItemInfo> getWorkspaceItems() {
+        return mWorkspaceItems;
     }
 
     UserFolderModel getUserFolderModel() {

@@ -163,6 +163,11 @@ public class ScrollMenu extends LinearLayout implements
         mClickListener = listener;
     }
 
+    public void setItemOnLongClickListener(OnItemLongClickListener listener) {
+        mLongClickListener = listener;
+        if (mGrid != null) mGrid.setOnItemLongClickListener(this);
+    }
+
     public void setLauncher(Launcher launcher) {
         mLauncher = launcher;
         launcher.getAddToWorkspaceBackground().addHeightProvider(this);

@@ -401,12 +401,18 @@ public class Workspace extends Scene implements DropTarget, GLSurfaceViewGroup.D
         page.pointToCell((int) pageX, (int) pageY, cellXY);
     }
 
-    private static boolean isWidgetDrag(Object dragInfo) {
+    /**
+     * A widget, or an app that becomes a shortcut; not a folder, nor an item of the main menu,
+     * which lies open over the pages while its items are dragged.
+     */
+    private boolean isWorkspaceDrag(Object dragInfo) {
         if (!(dragInfo instanceof LauncherDragInfo)) {
             return false;
         }
         final ItemInfo item = ((LauncherDragInfo) dragInfo).getDraggingItemInfo();
-        return item instanceof AddWidgetItemInfo || item instanceof SamsungAppWidgetInfo;
+        return item instanceof AddWidgetItemInfo || item instanceof SamsungAppWidgetInfo
+                || (item instanceof ApplicationInfo && !(item instanceof FolderInfo)
+                        && !mLauncher.getMenuManager().isOpened());
     }
 
     /**
@@ -424,7 +430,7 @@ public class Workspace extends Scene implements DropTarget, GLSurfaceViewGroup.D
     }
 
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-        if (!isWidgetDrag(dragInfo)) {
+        if (!isWorkspaceDrag(dragInfo)) {
             return false;
         }
         final CellLayout.CellInfo cellInfo = findDropCell(x, y, xOffset, yOffset);
@@ -436,8 +442,11 @@ public class Workspace extends Scene implements DropTarget, GLSurfaceViewGroup.D
         final CellLayout.CellInfo cellInfo = findDropCell(x, y, xOffset, yOffset);
         if (item instanceof AddWidgetItemInfo) {
             mLauncher.addNewDroppedAppWidget((AddWidgetItemInfo) item, cellInfo);
-        } else {
+        } else if (item instanceof SamsungAppWidgetInfo) {
             mLauncher.addNewDroppedSamsungWidget((SamsungAppWidgetInfo) item, cellInfo);
+        } else {
+            // A shortcut: a copy of the app.
+            mLauncher.addItem(new ApplicationInfo((ApplicationInfo) item), cellInfo);
         }
         return true;
     }

@@ -273,6 +273,27 @@ public class WidgetTest {
     }
 
     @Test
+    public void placedWidgetsAreBackOnTheirPageAfterARestart() {
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Notes");
+        tap(strip, "Clock");
+        int notesId = ((LauncherAppWidgetHostView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0)).getAppWidgetId();
+
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle(0);
+        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
+        LauncherAppWidgetHostView notes = (LauncherAppWidgetHostView) page.getChildAt(0);
+        assertEquals(notesId, notes.getAppWidgetId());
+        assertEquals(android.R.id.text1, ((ViewGroup) notes).getChildAt(0).getId());
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) notes.getLayoutParams();
+        assertEquals(Arrays.asList(0, 0, 2, 1), Arrays.asList(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan));
+        SamsungAppWidgetView clock = (SamsungAppWidgetView) page.getChildAt(1);
+        assertTrue(clock.getChildAt(0) instanceof ClockWidget);
+        lp = (CellLayout.LayoutParams) clock.getLayoutParams();
+        assertEquals(Arrays.asList(2, 0, 1, 1), Arrays.asList(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan));
+    }
+
+    @Test
     public void aLauncherWidgetLandsInASamsungAppWidgetView() {
         AddWidgetDialog strip = openWidgetStrip();
         tap(strip, "Clock");
