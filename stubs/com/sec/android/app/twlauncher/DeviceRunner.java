@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,8 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * file's touch and key events and prints the screen and the database after each step.
  *
  * Input lines: app PKG/.Activity Label | widget PKG/.Provider Label | start | restart |
- * tap X Y | longpress X Y | drag X1 Y1 X2 Y2 | key BACK|MENU|HOME | wait MS |
- * button TEXT (in the front dialog, else the screen) | smsapp PKG (the default messaging app) |
+ * tap X Y | longpress X Y | drag X1 Y1 X2 Y2 (after a long press) | swipe X1 Y1 X2 Y2 | key BACK|MENU|HOME | wait MS |
+ * button TEXT (in the front dialog, else the screen) | type TEXT (into the front text field) | smsapp PKG (the default messaging app) |
  * sms FROM TEXT (an unread SMS arrives) | # comment
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,9 @@ public class DeviceRunner {
             case "longpress":
                 touch(i(w[1]), i(w[2]), i(w[1]), i(w[2]), ViewConfiguration.getLongPressTimeout() + 200);
                 break;
+            case "swipe":
+                touch(i(w[1]), i(w[2]), i(w[3]), i(w[4]), 0);
+                break;
             case "drag":
                 touch(i(w[1]), i(w[2]), i(w[3]), i(w[4]), ViewConfiguration.getLongPressTimeout() + 200);
                 break;
@@ -147,6 +151,14 @@ public class DeviceRunner {
                 break;
             case "button":
                 button(label(line, 1));
+                break;
+            case "type":
+                for (View v : frontWindow().getFocusables(View.FOCUS_FORWARD)) {
+                    if (v instanceof EditText) {
+                        ((EditText) v).setText(label(line, 1));
+                        break;
+                    }
+                }
                 break;
             case "wait":
                 idle(i(w[1]));
@@ -176,16 +188,19 @@ public class DeviceRunner {
      * Clicks the shown button with the given text, in the front dialog if one is showing.
      */
     private void button(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : mController.get().getWindow().getDecorView();
-        for (View v : top.getTouchables()) {
+        for (View v : frontWindow().getTouchables()) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
                 v.performClick();
                 return;
             }
         }
         throw new IllegalArgumentException("no button " + text);
+    }
+
+    private View frontWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : mController.get().getWindow().getDecorView();
     }
 
     private static void idle(int ms) {
