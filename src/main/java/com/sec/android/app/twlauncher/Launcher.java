@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * The home activity: it builds the GL scene from its main layout, joins the parts together and
@@ -516,6 +520,8 @@ public class Launcher extends Activity {
         if (show) {
             if (mWidgetPreview == null) {
                 mWidgetPreview = new SamsungWidgetPreview(this);
+                // A dark backing keeps the preview readable over the home screen.
+                mWidgetPreview.setBackgroundColor(0xE0101010);
                 addContentView(mWidgetPreview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -570,10 +576,40 @@ public class Launcher extends Activity {
     }
 
     /**
-     * Places one of the launcher's own widgets on the page cellInfo names (addItem).
+     * Places one of the launcher's own widgets on the page cellInfo names (addItem). A widget that
+     * has previews first shows the preview of the items sharing its widgetId (its themes), in their
+     * order; done places the one shown, with info's id, and closes the preview.
      */
     void addNewDroppedSamsungWidget(SamsungAppWidgetInfo info, CellLayout.CellInfo cellInfo) {
-        addItem(info, cellInfo);
+        if (info.item.mWidgetPreview == 0) {
+            addItem(info, cellInfo);
+            return;
+        }
+        final CellLayout.CellInfo cells = cellInfo;
+        ArrayList<SamsungAppWidgetItem> themes = new ArrayList<SamsungAppWidgetItem>();
+        for (SamsungAppWidgetItem item : mSamsungWidgetPackageManager.getWidgetItems()) {
+            if (TextUtils.equals(item.mWidgetId, info.item.mWidgetId)) {
+                themes.add(item);
+            }
+        }
+        Collections.sort(themes, new Comparator<SamsungAppWidgetItem>() {
+            public int compare(SamsungAppWidgetItem a, SamsungAppWidgetItem b) {
+                return a.mOrder - b.mOrder;
+            }
+        });
+        showWidgetMessage(true);
+        mWidgetPreview.setSamsungWidgetList((int) info.widgetId, themes,
+                new SamsungWidgetPreview.OnSamsungWidgetPreviewSelectListener() {
+            public void OnSamsungWidgetPreviewSelect(int launcherProviderId, SamsungAppWidgetItem widget) {
+                showWidgetMessage(false);
+                addItem(SamsungAppWidgetInfo.makeSamsungWidget(Launcher.this, widget, launcherProviderId), cells);
+            }
+
+            // App widgets (mode 2) are not previewed here.
+            public void OnSamsungAppWidgetPreviewSelect(int launcherProviderId, ComponentName component,
+                    CellLayout.CellInfo cellInfo) {
+            }
+        });
     }
 
     /**

@@ -59,7 +59,7 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
             mReload = false;
         }
         canvas.save();
-        // 눌린 아이템은 어둡게 그린다.
+        // A pressed item is drawn darker.
         if (isPressed() && !mIgnoreDrawableStateChanges) {
             canvas.accumulateColor(0.6f, 0.6f, 0.6f);
         }

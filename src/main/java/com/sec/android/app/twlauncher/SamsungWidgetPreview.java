@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -124,6 +125,30 @@ public class SamsungWidgetPreview extends LinearLayout {
             });
         }
 
+    }
+    
+    /**
+     * Pages through the launcher widget items of list (mode 1), one page per item showing its
+     * preview, a drawable of the item's package; done hands the shown item and id to listener.
+     */
+    void setSamsungWidgetList(int id, ArrayList<SamsungAppWidgetItem> list, OnSamsungWidgetPreviewSelectListener listener) {
+        mId = id;
+        mList = list;
+        mPreviewMode = 1;
+        mPackageManager = getContext().getPackageManager();
+        mOnSamsungWidgetPreviewSelectListener = listener;
+        mPreview.removeAllViews();
+        mPreview.scrollTo(0, 0);
+        for (SamsungAppWidgetItem item : list) {
+            ImageView page = new ImageView(getContext());
+            try {
+                page.setImageDrawable(mPackageManager.getResourcesForApplication(item.mPackageName)
+                        .getDrawable(item.mWidgetPreview, null));
+            } catch (PackageManager.NameNotFoundException e) {
+                // A package that is gone leaves its page empty.
+            }
+            mPreview.addView(page);
+        }
     }
     
     /**

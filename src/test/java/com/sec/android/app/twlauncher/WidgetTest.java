@@ -1,6 +1,7 @@
 package com.sec.android.app.twlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +25,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -92,7 +96,7 @@ public class WidgetTest {
     }
 
     /** One of the launcher's own widgets: a receiver of their action naming the widget's class. */
-    private void installLauncherWidget(String pkg, String className, String label) {
+    private ActivityInfo installLauncherWidget(String pkg, String className, String label) {
         ComponentName cn = new ComponentName(pkg, className);
         ActivityInfo receiver = shadowOf(mContext.getPackageManager()).addReceiverIfNotPresent(cn);
         receiver.nonLocalizedLabel = label;
@@ -101,6 +105,16 @@ public class WidgetTest {
         receiver.metaData.putInt("verticalHeight", 100);
         shadowOf(mContext.getPackageManager()).addIntentFilterForReceiver(cn,
                 new IntentFilter(SamsungWidgetPackageManager.ACTION_SAMSUNG_APPWIDGET));
+        return receiver;
+    }
+
+    /** A theme of the launcher widget "Frame"; its preview is a drawable of its package. */
+    private void installFrameTheme(String className, String theme, int order, int preview) {
+        Bundle metaData = installLauncherWidget("org.example.frames", className, "Frame").metaData;
+        metaData.putString("widgetId", "frame");
+        metaData.putString("description", theme);
+        metaData.putInt("order", order);
+        metaData.putInt("preview", preview);
     }
 
     private static void idle(int ms) {
@@ -179,6 +193,12 @@ public class WidgetTest {
             idle(1000);
         }
         press(item, item.getWidth() / 2, item.getHeight() / 2, 50);
+    }
+
+    /** The widget preview's title, which it sets from its page as it draws. */
+    private static String title(View preview) {
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((TextView) preview.findViewById(R.id.title)).getText().toString();
     }
 
     /** The workspace_item rows: itemType, screen, cellX, cellY, spanX, spanY, appWidgetId. */
@@ -303,6 +323,33 @@ public class WidgetTest {
         assertTrue(host.getChildAt(0) instanceof ClockWidget);
         SamsungAppWidgetInfo info = (SamsungAppWidgetInfo) host.getTag();
         assertEquals(Arrays.asList("5 -100 0 0 0 1 1 " + info.widgetId), rows());
+    }
+
+    @Test
+    public void aLauncherWidgetWithThemesIsChosenInItsPreview() {
+        installFrameTheme(ClockWidget.class.getName(), "Dark", 2, android.R.drawable.ic_menu_camera);
+        installFrameTheme("org.example.frames.Wood", "Wood", 1, android.R.drawable.ic_menu_gallery);
+        AddWidgetDialog strip = openWidgetStrip();
+        tap(strip, "Dark");
+
+        assertTrue(mLauncher.isAppWidgetPreviewVisible());
+        SamsungWidgetPreviewDrawer pages = mLauncher.findViewById(R.id.preview);
+        assertEquals(2, pages.getChildCount());
+        assertNotNull(((ImageView) pages.getChildAt(0)).getDrawable());
+        assertEquals(0, pages.getCurrentScreen());
+        View preview = (View) pages.getParent();
+        assertEquals("Wood", title(preview));
+        View next = mLauncher.findViewById(R.id.next);
+        press(next, next.getWidth() / 2, next.getHeight() / 2, 50);
+        assertEquals(1, pages.getCurrentScreen());
+        assertEquals("Dark", title(preview));
+        View done = mLauncher.findViewById(R.id.done);
+        press(done, done.getWidth() / 2, done.getHeight() / 2, 50);
+
+        assertFalse(mLauncher.isAppWidgetPreviewVisible());
+        SamsungAppWidgetView host = (SamsungAppWidgetView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0);
+        assertTrue(host.getChildAt(0) instanceof ClockWidget);
+        assertEquals(Arrays.asList("5 -100 0 0 0 1 1 " + ((SamsungAppWidgetInfo) host.getTag()).widgetId), rows());
     }
 
     @Test
