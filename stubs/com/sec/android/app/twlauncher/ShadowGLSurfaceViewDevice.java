@@ -30,7 +30,6 @@ public class ShadowGLSurfaceViewDevice extends ShadowGLSurfaceView {
     private final Runnable mFrame = this::drawFrame;
     private GLSurfaceView.Renderer mRenderer;
     private int mRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-    private boolean mPaused;
     private boolean mFramePending;
     private boolean mSurfaceCreated;
     private int mSurfaceWidth;
@@ -41,11 +40,6 @@ public class ShadowGLSurfaceViewDevice extends ShadowGLSurfaceView {
     /** Frames drawn so far (onDrawFrame calls). */
     public int getFrameCount() {
         return mFrameCount;
-    }
-
-    /** True while a frame is scheduled and not yet drawn. */
-    public boolean isFramePending() {
-        return mFramePending;
     }
 
     @Implementation
@@ -72,11 +66,6 @@ public class ShadowGLSurfaceViewDevice extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected int getRenderMode() {
-        return mRenderMode;
-    }
-
-    @Implementation
     protected void requestRender() {
         if (mFramePending) {
             return;
@@ -85,37 +74,16 @@ public class ShadowGLSurfaceViewDevice extends ShadowGLSurfaceView {
         mHandler.postAtTime(mFrame, Math.max(SystemClock.uptimeMillis(), mLastFrameTime + FRAME_MS));
     }
 
-    @Implementation
-    protected void queueEvent(Runnable r) {
-        mHandler.post(r);
-    }
-
-    /** As on a device without a preserved context: the context goes, a new one comes on resume. */
-    @Implementation
-    @Override
-    protected void onPause() {
-        mPaused = true;
-        mSurfaceCreated = false;
-    }
-
-    @Implementation
-    @Override
-    protected void onResume() {
-        mPaused = false;
-        requestRender();
-    }
-
     private void drawFrame() {
         mFramePending = false;
         int w = mView.getWidth();
         int h = mView.getHeight();
         // No surface yet: the layout listener asks again once the view has a size.
-        if (mRenderer == null || mPaused || !mView.isAttachedToWindow() || w == 0 || h == 0) {
+        if (mRenderer == null || !mView.isAttachedToWindow() || w == 0 || h == 0) {
             return;
         }
         if (!mSurfaceCreated) {
             mSurfaceCreated = true;
-            mSurfaceWidth = 0;
             mRenderer.onSurfaceCreated(null, null);
         }
         if (w != mSurfaceWidth || h != mSurfaceHeight) {

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Stand-in for the native half of GLCanvas.SceneGraph (the renderer library libglcanvas.so, not
  * present here). It keeps the draws a GLCanvas records, swaps placeholder ids through replace*
- * and counts renders; no pixels are produced.
+ * and remembers the graph rendered last; no pixels are produced.
  */
 @Implements(GLCanvas.SceneGraph.class)
 public class ShadowSceneGraph {
@@ -44,13 +44,12 @@ public class ShadowSceneGraph {
     private static final Map<Integer, WeakReference<ShadowSceneGraph>> sGraphs =
             new HashMap<Integer, WeakReference<ShadowSceneGraph>>();
     private static int sNextHandle = 1;
-    private static WeakReference<ShadowSceneGraph> sLastRendered;
+    private static ShadowSceneGraph sLastRendered;
 
     @RealObject
     private GLCanvas.SceneGraph mRealGraph;
     private int mHandle;
     private final List<Draw> mDraws = new ArrayList<Draw>();
-    private int mRenderCount;
 
     static synchronized ShadowSceneGraph forHandle(int handle) {
         WeakReference<ShadowSceneGraph> ref = sGraphs.get(handle);
@@ -66,14 +65,9 @@ public class ShadowSceneGraph {
         return mDraws;
     }
 
-    /** How many times renderQuads ran on this graph. */
-    public int getRenderCount() {
-        return mRenderCount;
-    }
-
     /** The graph most recently rendered (at the end of a frame: the frame's screen graph). */
     public static synchronized ShadowSceneGraph getLastRendered() {
-        return sLastRendered == null ? null : sLastRendered.get();
+        return sLastRendered;
     }
 
     @Resetter
@@ -104,9 +98,8 @@ public class ShadowSceneGraph {
 
     @Implementation
     protected void renderQuads() {
-        mRenderCount++;
         synchronized (ShadowSceneGraph.class) {
-            sLastRendered = new WeakReference<ShadowSceneGraph>(this);
+            sLastRendered = this;
         }
     }
 

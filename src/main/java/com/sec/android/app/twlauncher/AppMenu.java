@@ -15,10 +15,6 @@ public class AppMenu extends ViewGroup {
     static final int CELL_COUNT_Y = 4;
     static final int CELL_COUNT = CELL_COUNT_X * CELL_COUNT_Y;
 
-    public AppMenu(Context context) {
-        this(context, null);
-    }
-
     public AppMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -40,7 +36,7 @@ public class AppMenu extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int cellWidth = (r - l) / CELL_COUNT_X;
         final int cellHeight = (b - t) / CELL_COUNT_Y;
-        final boolean editMode = getParent() instanceof MenuManager && ((MenuManager) getParent()).isEditMode();
+        final boolean editMode = ((MenuManager) getParent()).isEditMode();
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);

@@ -117,10 +117,6 @@ public class CellLayout extends ViewGroup implements GLSurfaceViewGroup.Dispatch
         return getWidth() / COUNT_X;
     }
 
-    int getCellHeight() {
-        return mCellHeight;
-    }
-
     /**
      * Cells needed across and down for a size in pixels, at least one and at most the grid. A
      * page spans the screen's width.

@@ -239,7 +239,7 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
         if (state == mScrollState) {
             return;
         }
-        stopDragScroll();
+        cancelDragScroll();
         if (state != SCROLL_NONE) {
             Launcher launcher = (Launcher) getContext();
             mDragScroller = launcher.getMenuManager().getTopMostScene();
@@ -253,10 +253,6 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
      * Drops a page turn waiting at the edge; the next move at the edge waits anew.
      */
     void cancelDragScroll() {
-        stopDragScroll();
-    }
-
-    private void stopDragScroll() {
         removeCallbacks(mScrollRunnable);
         if (mScrollState != SCROLL_NONE && mDragScroller != null) {
             mDragScroller.clearPendingDragScroll();
@@ -285,7 +281,7 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
         if (!success && target == null && mLastDropTarget != null) {
             mLastDropTarget.onDragExit(mDragSource, x, y, (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);
         }
-        stopDragScroll();
+        cancelDragScroll();
         mDragging = false;
         mLastDropTarget = null;
         DragSource source = mDragSource;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class GLTextView extends TextView implements GLSurfaceViewGroup.DispatchDrawGL {
     private GLCanvas.RetainedSurface mSurface = new GLCanvas.RetainedSurface();
     private CharSequence mDrawnText;
-    private int mDrawnWidth;
 
     public GLTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,12 +24,11 @@ public class GLTextView extends TextView implements GLSurfaceViewGroup.DispatchD
         if (w <= 0 || h <= 0) {
             return false;
         }
-        if (!getText().equals(mDrawnText) || w != mDrawnWidth) {
+        if (!getText().equals(mDrawnText) || w != mSurface.getWidth() || h != mSurface.getHeight()) {
             Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             draw(new Canvas(b));
             mSurface.postUpload(b);
             mDrawnText = getText();
-            mDrawnWidth = w;
         }
         canvas.drawSurface(mSurface, 0, 0, w, h);
         return false;

@@ -198,9 +198,7 @@ public class Launcher extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
-        } catch (SecurityException e) {
+        } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
@@ -232,6 +230,10 @@ public class Launcher extends Activity {
             }
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK && isAppWidgetPreviewVisible()) {
+            showWidgetMessage(false);
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && mAddWidgetDialog.isActive()) {
             mAddWidgetDialog.deactivate();
             return true;
@@ -256,7 +258,8 @@ public class Launcher extends Activity {
 
     /**
      * Asks for a folder's new name; OK sets it (the folder's views show it through
-     * UserFolderInfo.syncAllViews) and a main-menu folder is saved at once.
+     * UserFolderInfo.syncAllViews) and saves it at once: a main-menu folder with the menu, a
+     * home-screen folder in its own row.
      */
     void showRenameFolderDialog(FolderInfo info) {
         final FolderInfo folderInfo = info;
@@ -276,6 +279,9 @@ public class Launcher extends Activity {
                         folderInfo.setTitle(name);
                         if (folderInfo.getOwner() == 2) {
                             mMenuManager.save();
+                        } else {
+                            LauncherModel.addOrMoveItemInDatabaseForUserFoler(Launcher.this, folderInfo,
+                                    folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
                         }
                     }
                 })
@@ -343,8 +349,10 @@ public class Launcher extends Activity {
                 int message = (id == 8) ? R.string.launcher_manager_save_folder
                         : (id == 9) ? R.string.launcher_manager_save_page
                         : R.string.launcher_manager_save_folder_page;
+                // The edit mode closes only through an answer, so BACK does not dismiss these.
                 return new AlertDialog.Builder(this)
                         .setMessage(message)
+                        .setCancelable(false)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 mLauncherManager.dialogRes(dialogId, true, true);
@@ -637,15 +645,12 @@ public class Launcher extends Activity {
     void bindItem(ItemInfo item) {
         final View view;
         if (item instanceof LauncherAppWidgetInfo) {
-            final LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
-            info.hostView = (LauncherAppWidgetHostView) mAppWidgetHost.createView(this, info.appWidgetId,
-                    mAppWidgetManager.getAppWidgetInfo(info.appWidgetId));
-            view = info.hostView;
+            final int appWidgetId = ((LauncherAppWidgetInfo) item).appWidgetId;
+            view = mAppWidgetHost.createView(this, appWidgetId, mAppWidgetManager.getAppWidgetInfo(appWidgetId));
         } else if (item instanceof SamsungAppWidgetInfo) {
-            final SamsungAppWidgetInfo info = (SamsungAppWidgetInfo) item;
-            info.hostView = new SamsungAppWidgetView(this);
-            info.hostView.addView(info.makeWidgetView(this, info.hostView));
-            view = info.hostView;
+            final SamsungAppWidgetView host = new SamsungAppWidgetView(this);
+            host.addView(((SamsungAppWidgetInfo) item).makeWidgetView(this, host));
+            view = host;
         } else {
             final boolean folder = item instanceof UserFolderInfo;
             view = new ApplicationsAdapter(this).getView((ApplicationInfo) item, null, null,

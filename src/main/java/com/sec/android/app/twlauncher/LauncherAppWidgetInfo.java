@@ -3,15 +3,12 @@ package com.sec.android.app.twlauncher;
 import android.content.ContentValues;
 
 /**
- * An app widget placed on the home screen: its id at the launcher's AppWidgetHost and the view
- * that shows it.
+ * An app widget placed on the home screen: its id at the launcher's AppWidgetHost.
  */
 class LauncherAppWidgetInfo extends ItemInfo {
     static final int ITEM_TYPE_APPWIDGET = 4;
 
     int appWidgetId;
-
-    LauncherAppWidgetHostView hostView;
 
     LauncherAppWidgetInfo(int appWidgetId) {
         itemType = ITEM_TYPE_APPWIDGET;

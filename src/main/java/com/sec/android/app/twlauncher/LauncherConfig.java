@@ -1,7 +1,8 @@
 package com.sec.android.app.twlauncher;
 
 /**
- * Build-time switches of the launcher. Features are read by key; an unknown key gives its default.
+ * Switches of the launcher, each read from the system property "launcher.<key>"; an unset key
+ * gives its default.
  */
 class LauncherConfig {
     private static final String PAGE_INDICATOR_SHOW_HIDE = "page_indicator_show_hide";

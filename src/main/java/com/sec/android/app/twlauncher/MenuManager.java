@@ -215,6 +215,10 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
         }
         final int oldMode = mMode;
         mMode = mode;
+        // Pages are made before edit mode reads them: a drag out of a folder opened from the list starts it.
+        if (mOpenFlag && (mode == MODE_LIST || oldMode == MODE_LIST)) {
+            loadItems();
+        }
         if (mode == MODE_EDIT) {
             final int count = getChildCount();
             for (int i = 0; i < count; i++) {
@@ -228,9 +232,6 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
             mModeFactor.to(1);
         } else {
             mModeFactor.to(0);
-        }
-        if (mOpenFlag && (mode == MODE_LIST || oldMode == MODE_LIST)) {
-            loadItems();
         }
         requestLayout();
         invalidate();
@@ -431,7 +432,7 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
         final AppMenu menu = new AppMenu(getContext(), null);
         addView(menu, pageIndex);
         final ArrayList<ApplicationInfo> items = pageInfo.getContents();
-        for (int i = 0; i < items.size() && i < AppMenu.CELL_COUNT; i++) {
+        for (int i = 0; i < items.size(); i++) {
             final ApplicationInfo info = items.get(i);
             info.setNormalModeInfo(pageIndex, i);
             info.setEditModeInfo(pageIndex, i);

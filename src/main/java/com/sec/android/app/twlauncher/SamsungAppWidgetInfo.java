@@ -21,8 +21,6 @@ class SamsungAppWidgetInfo extends ItemInfo {
 
     SamsungAppWidgetItem item;
 
-    SamsungAppWidgetView hostView;
-
     /**
      * The widget's cells follow its portrait size.
      */
@@ -48,11 +46,7 @@ class SamsungAppWidgetInfo extends ItemInfo {
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             Class<?> widgetClass = widgetContext.getClassLoader().loadClass(item.mClassName);
             return (View) widgetClass.getConstructor(Context.class).newInstance(widgetContext);
-        } catch (PackageManager.NameNotFoundException e) {
-            return host.getErrorView();
-        } catch (ReflectiveOperationException e) {
-            return host.getErrorView();
-        } catch (ClassCastException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException | ClassCastException e) {
             return host.getErrorView();
         }
     }

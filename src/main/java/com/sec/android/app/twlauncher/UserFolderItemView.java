@@ -155,7 +155,7 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 	}
 
 	protected int getFolderItemCountColor() {
-		return 2131165203;
+		return getResources().getColor(2131165203);
 	}
 
 	protected void drawGLFolderPreview(GLCanvas glc, UserFolderInfo ufi) {

@@ -1,26 +1,27 @@
 package com.sec.android.app.twlauncher;
 
+import static com.sec.android.app.twlauncher.LauncherDriver.LONG_PRESS_MS;
+import static com.sec.android.app.twlauncher.LauncherDriver.at;
+import static com.sec.android.app.twlauncher.LauncherDriver.idleFor;
+import static com.sec.android.app.twlauncher.LauncherDriver.press;
+import static com.sec.android.app.twlauncher.LauncherDriver.start;
+import static com.sec.android.app.twlauncher.LauncherDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The home screen's pages: swiping, and the page indicator's icons and seek bar.
+ * The home screen: swiping its pages, the page indicator's icons and seek bar, and the long
+ * press that opens Add to home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -29,26 +30,17 @@ public class HomeScreenTest {
     private long mDownTime;
 
     @Before
-    public void start() {
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle(0);
+    public void startLauncher() {
+        mLauncher = start();
         mWorkspace = mLauncher.getWorkspace();
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A touch at a point of the workspace, sent to the launcher's window. */
+    /** A touch at a point of the workspace. */
     private void touch(int action, float x, float y) {
-        int[] loc = new int[2];
-        mWorkspace.getLocationInWindow(loc);
         if (action == MotionEvent.ACTION_DOWN) {
             mDownTime = SystemClock.uptimeMillis();
         }
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action,
-                loc[0] + x, loc[1] + y, 0));
+        LauncherDriver.touch(mLauncher, action, mDownTime, at(mWorkspace, x, y));
     }
 
     /** The centre, in workspace coordinates, of the indicator icon of a page. */
@@ -83,10 +75,7 @@ public class HomeScreenTest {
     public void aLongPressOnAnEmptyPlaceOpensAddToHomeOverShrunkPages() {
         assertEquals(0, pageBackgroundsDrawn());
 
-        touch(MotionEvent.ACTION_DOWN, 240, 300);
-        idle(ViewConfiguration.getLongPressTimeout() + 200);
-        touch(MotionEvent.ACTION_UP, 240, 300);
-        idle(500);
+        press(mLauncher, at(mWorkspace, 240, 300), LONG_PRESS_MS);
 
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.scroll_menu).getVisibility());
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.add_to_workspace_background).getVisibility());
@@ -102,22 +91,22 @@ public class HomeScreenTest {
 
         touch(MotionEvent.ACTION_DOWN, 400, 300);
         for (int x = 380; x >= 200; x -= 20) {
-            idle(10);
+            idleFor(10);
             touch(MotionEvent.ACTION_MOVE, x, 300);
         }
         touch(MotionEvent.ACTION_UP, 200, 300);
-        idle(1000);
+        idleFor(1000);
         assertEquals(1, mWorkspace.getCurrentScreen());
         assertEquals(mWorkspace.getWidth(), mWorkspace.getScrollX());
         assertEquals(1, mWorkspace.getPageIndicator().getCurrentPage());
 
         touch(MotionEvent.ACTION_DOWN, 100, 300);
         for (int x = 120; x <= 300; x += 20) {
-            idle(10);
+            idleFor(10);
             touch(MotionEvent.ACTION_MOVE, x, 300);
         }
         touch(MotionEvent.ACTION_UP, 300, 300);
-        idle(1000);
+        idleFor(1000);
         assertEquals(0, mWorkspace.getCurrentScreen());
         assertEquals(0, mWorkspace.getScrollX());
     }
@@ -125,10 +114,8 @@ public class HomeScreenTest {
     @Test
     public void aTapOnAnIndicatorIconGoesToItsPage() {
         int[] icon = indicatorIcon(2);
-        touch(MotionEvent.ACTION_DOWN, icon[0], icon[1]);
-        idle(50);
-        touch(MotionEvent.ACTION_UP, icon[0], icon[1]);
-        idle(1000);
+        tap(mLauncher, at(mWorkspace, icon[0], icon[1]));
+        idleFor(500);
 
         assertEquals(2, mWorkspace.getCurrentScreen());
         assertEquals(2 * mWorkspace.getWidth(), mWorkspace.getScrollX());
@@ -142,19 +129,19 @@ public class HomeScreenTest {
         int[] last = indicatorIcon(2);
 
         touch(MotionEvent.ACTION_DOWN, current[0], current[1]);
-        idle(300);
+        idleFor(300);
         assertTrue(indicator.inSeekBarMode());
 
         // The thumb follows the finger to the far end of the bar and the pages follow it.
         for (int x = current[0]; x <= last[0] + 40; x += 10) {
             touch(MotionEvent.ACTION_MOVE, x, current[1]);
-            idle(10);
+            idleFor(10);
         }
         assertEquals(2 * mWorkspace.getWidth(), mWorkspace.getScrollX());
         assertEquals(2, indicator.getCurrentPage());
 
         touch(MotionEvent.ACTION_UP, last[0] + 40, current[1]);
-        idle(1000);
+        idleFor(1000);
         assertFalse(indicator.inSeekBarMode());
         assertEquals(2, mWorkspace.getCurrentScreen());
         assertEquals(2 * mWorkspace.getWidth(), mWorkspace.getScrollX());
@@ -163,10 +150,7 @@ public class HomeScreenTest {
     @Test
     public void aShortPressOnTheIndicatorIsNoSeekBar() {
         int[] current = indicatorIcon(0);
-        touch(MotionEvent.ACTION_DOWN, current[0], current[1]);
-        idle(100);
-        touch(MotionEvent.ACTION_UP, current[0], current[1]);
-        idle(300);
+        press(mLauncher, at(mWorkspace, current[0], current[1]), 100);
         assertFalse(mWorkspace.getPageIndicator().inSeekBarMode());
         assertEquals(0, mWorkspace.getCurrentScreen());
     }

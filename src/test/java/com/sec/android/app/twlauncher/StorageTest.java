@@ -1,68 +1,45 @@
 package com.sec.android.app.twlauncher;
 
+import static com.sec.android.app.twlauncher.LauncherDriver.component;
+import static com.sec.android.app.twlauncher.LauncherDriver.installApp;
+import static com.sec.android.app.twlauncher.LauncherDriver.saveFolders;
+import static com.sec.android.app.twlauncher.LauncherDriver.start;
+import static com.sec.android.app.twlauncher.LauncherDriver.storeFolder;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Main-menu folders and their apps are saved and come back at the next start of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
-    private static final ComponentName ALPHA = new ComponentName("org.example.alpha", "org.example.alpha.Main");
-    private static final ComponentName BETA = new ComponentName("org.example.beta", "org.example.beta.Main");
-    private static final UserFolderModel.FolderModelCanContinueCB ALWAYS = () -> true;
-
-    private Context mContext;
+    private static final ComponentName ALPHA = component("Alpha");
+    private static final ComponentName BETA = component("Beta");
 
     @Before
-    public void installApps() throws PackageManager.NameNotFoundException {
-        mContext = RuntimeEnvironment.getApplication();
-        for (ComponentName cn : new ComponentName[] { ALPHA, BETA }) {
-            shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(cn);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(cn, filter);
-        }
+    public void installAppsAndStoreAFolder() {
+        installApp(ALPHA, "Alpha");
+        installApp(BETA, "Beta");
+        storeFolder("Tools", ALPHA, BETA);
     }
 
-    /** Starts the launcher; its onCreate loads the model from the package manager and database. */
-    private LauncherModel start() {
-        Robolectric.buildActivity(Launcher.class).setup();
+    /** Starts the launcher again; its onCreate loads the model from the package manager and database. */
+    private static LauncherModel restart() {
+        start();
         return Launcher.getModel();
-    }
-
-    /** First start: a folder "Tools" holding both apps, saved. */
-    private void saveFolderOfBoth() {
-        LauncherModel model = start();
-        UserFolderModel folders = model.getUserFolderModel();
-        UserFolderInfo folder = folders.createUserFolderInfo(-1, false);
-        folder.setTitle("Tools");
-        folder.add(model.getApplicationInfo(ALPHA));
-        folder.add(model.getApplicationInfo(BETA));
-        folders.commit();
-        model.save(mContext, ALWAYS);
     }
 
     @Test
     public void folderWithTwoAppsComesBack() {
-        saveFolderOfBoth();
-
-        LauncherModel model = start();
+        LauncherModel model = restart();
         assertEquals(1, model.getUserFolderModel().numFolders());
         UserFolderInfo folder = model.getUserFolderModel().getUserFolders().get(0);
         assertEquals("Tools", folder.getTitle().toString());
@@ -73,14 +50,12 @@ public class StorageTest {
 
     @Test
     public void deletedFolderReleasesItsApps() {
-        saveFolderOfBoth();
-        LauncherModel model = start();
+        LauncherModel model = restart();
         UserFolderModel folders = model.getUserFolderModel();
         folders.deleteFolder(folders.getUserFolders().get(0));
-        folders.commit();
-        model.save(mContext, ALWAYS);
+        saveFolders(model);
 
-        model = start();
+        model = restart();
         assertEquals(0, model.getUserFolderModel().numFolders());
         assertEquals(-1, model.getApplicationInfo(ALPHA).getParentId());
         assertEquals(-1, model.getApplicationInfo(BETA).getParentId());
@@ -88,14 +63,11 @@ public class StorageTest {
 
     @Test
     public void appRemovedFromFolderIsDetached() {
-        saveFolderOfBoth();
-        LauncherModel model = start();
-        UserFolderModel folders = model.getUserFolderModel();
-        folders.getUserFolders().get(0).remove(model.getApplicationInfo(BETA));
-        folders.commit();
-        model.save(mContext, ALWAYS);
+        LauncherModel model = restart();
+        model.getUserFolderModel().getUserFolders().get(0).remove(model.getApplicationInfo(BETA));
+        saveFolders(model);
 
-        model = start();
+        model = restart();
         UserFolderInfo folder = model.getUserFolderModel().getUserFolders().get(0);
         assertEquals(Arrays.asList(model.getApplicationInfo(ALPHA)), folder.getContents());
         assertEquals(-1, model.getApplicationInfo(BETA).getParentId());

@@ -1,15 +1,12 @@
 package com.sec.android.app.twlauncher;
 
+import static com.sec.android.app.twlauncher.LauncherDriver.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,7 +36,7 @@ public class ThemeTest {
     private final ComponentName mApp = new ComponentName("org.example.themed", "org.example.themed.Main" + System.nanoTime());
 
     @Before
-    public void makeThemeFolder() throws IOException, PackageManager.NameNotFoundException {
+    public void makeThemeFolder() throws IOException {
         // The folder is fixed by ThemeManager, so the test makes /sdcard where it is missing.
         for (File dir : new File[] {THEME_DIR.getParentFile().getParentFile(), THEME_DIR.getParentFile(), THEME_DIR}) {
             if (!dir.exists() && dir.mkdir()) {
@@ -53,10 +49,7 @@ public class ThemeTest {
         png("pageIndicator.png", 43);
         png("tile_home.png", 47);
 
-        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(mApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(mApp, filter);
+        installApp(mApp, "Themed");
     }
 
     @After
@@ -89,7 +82,7 @@ public class ThemeTest {
     private Launcher start(String theme) {
         mContext.getSharedPreferences("com.sec.android.app.twlauncher_preferences", Context.MODE_PRIVATE).edit()
                 .putString("theme", theme).commit();
-        return Robolectric.buildActivity(Launcher.class).setup().get();
+        return LauncherDriver.start();
     }
 
     /** The width a resource surface has once a frame has uploaded its bitmap. */

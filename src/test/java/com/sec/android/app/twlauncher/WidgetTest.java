@@ -1,5 +1,16 @@
 package com.sec.android.app.twlauncher;
 
+import static com.sec.android.app.twlauncher.LauncherDriver.LONG_PRESS_MS;
+import static com.sec.android.app.twlauncher.LauncherDriver.at;
+import static com.sec.android.app.twlauncher.LauncherDriver.idleFor;
+import static com.sec.android.app.twlauncher.LauncherDriver.longPress;
+import static com.sec.android.app.twlauncher.LauncherDriver.middle;
+import static com.sec.android.app.twlauncher.LauncherDriver.press;
+import static com.sec.android.app.twlauncher.LauncherDriver.scrollMenuEntry;
+import static com.sec.android.app.twlauncher.LauncherDriver.start;
+import static com.sec.android.app.twlauncher.LauncherDriver.tap;
+import static com.sec.android.app.twlauncher.LauncherDriver.touch;
+import static com.sec.android.app.twlauncher.LauncherDriver.workspaceRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,30 +23,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,40 +121,13 @@ public class WidgetTest {
         metaData.putInt("preview", preview);
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void press(View v, float x, float y, int holdMs) {
-        int[] loc = new int[2];
-        v.getLocationInWindow(loc);
-        long down = SystemClock.uptimeMillis();
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + x, loc[1] + y, 0));
-        idle(holdMs);
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                loc[0] + x, loc[1] + y, 0));
-        idle(500);
-    }
-
     /** Starts the launcher, long-presses an empty place of the home screen and picks Widgets. */
     private AddWidgetDialog openWidgetStrip() {
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle(0);
-        press(mLauncher.getWorkspace(), 240, 300, ViewConfiguration.getLongPressTimeout() + 200);
+        mLauncher = start();
+        press(mLauncher, at(mLauncher.getWorkspace(), 240, 300), LONG_PRESS_MS);
 
-        ScrollMenu menu = mLauncher.findViewById(R.id.scroll_menu);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        GridView grid = menu.findViewById(R.id.grid);
-        TextView widgets = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView entry = (TextView) grid.getChildAt(i);
-            if (entry.getText().toString().equals(mContext.getString(R.string.add_to_home_widgets))) {
-                widgets = entry;
-            }
-        }
-        assertNotNull(widgets);
-        press(widgets, widgets.getWidth() / 2, widgets.getHeight() / 2, 50);
+        assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.scroll_menu).getVisibility());
+        tap(mLauncher, middle(scrollMenuEntry(mLauncher, mLauncher.getString(R.string.add_to_home_widgets))));
 
         AddWidgetDialog strip = mLauncher.findViewById(R.id.add_widget_dialog);
         assertTrue(strip.isActive());
@@ -171,28 +148,23 @@ public class WidgetTest {
     }
 
     /** Taps a widget of the strip, first swiping the strip along until the widget is in view. */
-    private void tap(AddWidgetDialog strip, String label) {
+    private void tapWidget(AddWidgetDialog strip, String label) {
         View item = item(strip, label);
-        int[] loc = new int[2];
-        strip.getLocationInWindow(loc);
         while (item.getLeft() < strip.getScrollX() || item.getRight() > strip.getScrollX() + strip.getWidth()) {
             // A swipe to the left brings later widgets in, one to the right earlier ones.
             int step = item.getLeft() < strip.getScrollX() ? 20 : -20;
             int x = 240 - step * 6;
             long down = SystemClock.uptimeMillis();
-            float y = loc[1] + 50;
-            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + x, y, 0));
+            touch(mLauncher, MotionEvent.ACTION_DOWN, down, at(strip, x, 50));
             for (int i = 0; i < 12; i++) {
                 x += step;
-                idle(10);
-                mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                        loc[0] + x, y, 0));
+                idleFor(10);
+                touch(mLauncher, MotionEvent.ACTION_MOVE, down, at(strip, x, 50));
             }
-            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                    loc[0] + x, y, 0));
-            idle(1000);
+            touch(mLauncher, MotionEvent.ACTION_UP, down, at(strip, x, 50));
+            idleFor(1000);
         }
-        press(item, item.getWidth() / 2, item.getHeight() / 2, 50);
+        tap(mLauncher, middle(item));
     }
 
     /** The widget preview's title, which it sets from its page as it draws. */
@@ -201,23 +173,8 @@ public class WidgetTest {
         return ((TextView) preview.findViewById(R.id.title)).getText().toString();
     }
 
-    /** The workspace_item rows: itemType, screen, cellX, cellY, spanX, spanY, appWidgetId. */
-    private ArrayList<String> rows() {
-        ArrayList<String> rows = new ArrayList<String>();
-        SQLiteDatabase db = new LauncherDatabase(mContext).getReadableDatabase();
-        Cursor c = db.query(LauncherDatabase.TABLE_WORKSPACE_ITEM, new String[] {
-                "itemType", "container", "screen", "cellX", "cellY", "spanX", "spanY", "appWidgetId"
-        }, null, null, null, null, "_id");
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                b.append(i == 0 ? "" : " ").append(c.getLong(i));
-            }
-            rows.add(b.toString());
-        }
-        c.close();
-        db.close();
-        return rows;
+    private static ArrayList<String> rows() {
+        return workspaceRows("itemType", "container", "screen", "cellX", "cellY", "spanX", "spanY", "appWidgetId");
     }
 
     @Test
@@ -234,13 +191,13 @@ public class WidgetTest {
     public void aTappedWidgetLandsInVacantCellsAndIsStored() {
         AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Notes");
+        tapWidget(strip, "Notes");
         CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
         LauncherAppWidgetHostView notes = (LauncherAppWidgetHostView) page.getChildAt(0);
         // The widget's id is bound to its provider.
         assertEquals("org.example.notes.Provider", awm.getAppWidgetInfo(notes.getAppWidgetId()).provider.getClassName());
 
-        tap(strip, "Battery");
+        tapWidget(strip, "Battery");
         assertEquals(2, page.getChildCount());
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) notes.getLayoutParams();
         assertEquals(0, lp.cellX);
@@ -261,24 +218,17 @@ public class WidgetTest {
     public void aWidgetDraggedFromTheStripLandsInTheCellItIsDroppedOn() {
         AddWidgetDialog strip = openWidgetStrip();
         View icon = item(strip, "Dual clock").findViewById(R.id.appwidget_icon);
-        int[] loc = new int[2];
-        icon.getLocationInWindow(loc);
-        long down = SystemClock.uptimeMillis();
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, loc[0] + 1, loc[1] + 1, 0));
-        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        long down = longPress(mLauncher, at(icon, 1, 1));
 
         // While the strip is open the pages are drawn at 80% about the top centre and 65 pixels
         // up: the middle of cell (2, 1), at (300, 210) on the page, shows at (288, 103).
         Workspace workspace = mLauncher.getWorkspace();
-        workspace.getLocationInWindow(loc);
         for (int i = 1; i <= 5; i++) {
-            mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    loc[0] + 289, loc[1] + 104 + (5 - i) * 60, 0));
-            idle(20);
+            touch(mLauncher, MotionEvent.ACTION_MOVE, down, at(workspace, 289, 104 + (5 - i) * 60));
+            idleFor(20);
         }
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                loc[0] + 289, loc[1] + 104, 0));
-        idle(500);
+        touch(mLauncher, MotionEvent.ACTION_UP, down, at(workspace, 289, 104));
+        idleFor(500);
 
         LauncherAppWidgetHostView clock = (LauncherAppWidgetHostView) workspace.getScreenAt(0).getChildAt(0);
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) clock.getLayoutParams();
@@ -295,12 +245,11 @@ public class WidgetTest {
     @Test
     public void placedWidgetsAreBackOnTheirPageAfterARestart() {
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Notes");
-        tap(strip, "Clock");
+        tapWidget(strip, "Notes");
+        tapWidget(strip, "Clock");
         int notesId = ((LauncherAppWidgetHostView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0)).getAppWidgetId();
 
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle(0);
+        mLauncher = start();
         CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
         LauncherAppWidgetHostView notes = (LauncherAppWidgetHostView) page.getChildAt(0);
         assertEquals(notesId, notes.getAppWidgetId());
@@ -314,23 +263,11 @@ public class WidgetTest {
     }
 
     @Test
-    public void aLauncherWidgetLandsInASamsungAppWidgetView() {
-        AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Clock");
-
-        CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
-        SamsungAppWidgetView host = (SamsungAppWidgetView) page.getChildAt(0);
-        assertTrue(host.getChildAt(0) instanceof ClockWidget);
-        SamsungAppWidgetInfo info = (SamsungAppWidgetInfo) host.getTag();
-        assertEquals(Arrays.asList("5 -100 0 0 0 1 1 " + info.widgetId), rows());
-    }
-
-    @Test
     public void aLauncherWidgetWithThemesIsChosenInItsPreview() {
         installFrameTheme(ClockWidget.class.getName(), "Dark", 2, android.R.drawable.ic_menu_camera);
         installFrameTheme("org.example.frames.Wood", "Wood", 1, android.R.drawable.ic_menu_gallery);
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Dark");
+        tapWidget(strip, "Dark");
 
         assertTrue(mLauncher.isAppWidgetPreviewVisible());
         SamsungWidgetPreviewDrawer pages = mLauncher.findViewById(R.id.preview);
@@ -339,12 +276,10 @@ public class WidgetTest {
         assertEquals(0, pages.getCurrentScreen());
         View preview = (View) pages.getParent();
         assertEquals("Wood", title(preview));
-        View next = mLauncher.findViewById(R.id.next);
-        press(next, next.getWidth() / 2, next.getHeight() / 2, 50);
+        tap(mLauncher, middle(mLauncher.findViewById(R.id.next)));
         assertEquals(1, pages.getCurrentScreen());
         assertEquals("Dark", title(preview));
-        View done = mLauncher.findViewById(R.id.done);
-        press(done, done.getWidth() / 2, done.getHeight() / 2, 50);
+        tap(mLauncher, middle(mLauncher.findViewById(R.id.done)));
 
         assertFalse(mLauncher.isAppWidgetPreviewVisible());
         SamsungAppWidgetView host = (SamsungAppWidgetView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0);
@@ -357,8 +292,8 @@ public class WidgetTest {
         installProvider("org.example.broken", "Broken", 50, 50);
         providerInfo("Broken").initialLayout = 0;
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Battery");
-        tap(strip, "Broken");
+        tapWidget(strip, "Battery");
+        tapWidget(strip, "Broken");
 
         CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
         TextView content = (TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
@@ -371,7 +306,7 @@ public class WidgetTest {
     public void aLauncherWidgetThatFailsShowsTheErrorLayout() {
         installLauncherWidget("org.example.widgets", "org.example.widgets.Missing", "Broken");
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Broken");
+        tapWidget(strip, "Broken");
 
         SamsungAppWidgetView host = (SamsungAppWidgetView) mLauncher.getWorkspace().getScreenAt(0).getChildAt(0);
         TextView error = (TextView) host.getChildAt(0);
@@ -381,12 +316,12 @@ public class WidgetTest {
     @Test
     public void aFullPageRefusesAWidget() {
         AddWidgetDialog strip = openWidgetStrip();
-        tap(strip, "Agenda");
+        tapWidget(strip, "Agenda");
         CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
         assertEquals(1, page.getChildCount());
         assertEquals(1, rows().size());
 
-        tap(strip, "Battery");
+        tapWidget(strip, "Battery");
         assertEquals(mContext.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
         assertEquals(1, page.getChildCount());
         assertEquals(1, rows().size());
