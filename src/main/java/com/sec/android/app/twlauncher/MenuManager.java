@@ -769,16 +769,7 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
                 break;
             case MotionEvent.ACTION_UP:
                 if (mTouchState == TOUCH_STATE_SCROLLING) {
-                    mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                    final int velocityX = (int) mVelocityTracker.getXVelocity();
-                    final int width = getWidth();
-                    int whichScreen = (mScrollX + width / 2) / width;
-                    if (velocityX > SNAP_VELOCITY && mCurrentScreen > 0) {
-                        whichScreen = mCurrentScreen - 1;
-                    } else if (velocityX < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
-                        whichScreen = mCurrentScreen + 1;
-                    }
-                    snapToScreen(whichScreen);
+                    snapAfterDrag();
                 }
                 // fall through
             case MotionEvent.ACTION_CANCEL:

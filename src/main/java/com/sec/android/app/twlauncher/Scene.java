@@ -227,6 +227,23 @@ public abstract class Scene extends ViewGroup implements DragScroller {
 
     protected abstract void snapToScreen(Interpolator interpolator, int whichScreen, int velocity);
 
+    /**
+     * Ends a drag of the pages: a fling goes one page on in its direction, anything slower snaps
+     * to the nearest page.
+     */
+    protected void snapAfterDrag() {
+        mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
+        final int velocityX = (int) mVelocityTracker.getXVelocity();
+        final int width = getWidth();
+        int whichScreen = (mScrollX + width / 2) / width;
+        if (velocityX > SNAP_VELOCITY && mCurrentScreen > 0) {
+            whichScreen = mCurrentScreen - 1;
+        } else if (velocityX < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
+            whichScreen = mCurrentScreen + 1;
+        }
+        snapToScreen(whichScreen);
+    }
+
     public void setPendingDragScroll(int direction) {
         // The result is not clamped, so it can be -1 or past the last screen when the current
         // screen is at an edge.

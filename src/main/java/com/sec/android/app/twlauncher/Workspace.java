@@ -241,15 +241,7 @@ public class Workspace extends Scene implements DropTarget, GLSurfaceViewGroup.D
                         }
                     }
                 } else if (mTouchState == TOUCH_STATE_SCROLLING) {
-                    mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                    final int velocityX = (int) mVelocityTracker.getXVelocity();
-                    if (velocityX > SNAP_VELOCITY && mCurrentScreen > 0) {
-                        snapToScreen(mCurrentScreen - 1);
-                    } else if (velocityX < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
-                        snapToScreen(mCurrentScreen + 1);
-                    } else {
-                        snapToDestination();
-                    }
+                    snapAfterDrag();
                 }
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
