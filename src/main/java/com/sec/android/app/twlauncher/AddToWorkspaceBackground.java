@@ -65,7 +65,7 @@ class AddToWorkspaceBackground extends FrameLayout implements GLSurfaceViewGroup
         if (height > 0) {
             canvas.save();
             canvas.setColor(0, 0, 0, 0.8f);
-            canvas.drawRect(0, getHeight() - height, getWidth(), getBottom());
+            canvas.drawRect(0, getHeight() - height, getWidth(), getHeight());
             canvas.restore();
         }
         

@@ -725,11 +725,12 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
 
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            getChildAt(i).measure(widthMeasureSpec / 4, heightMeasureSpec);
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width / 4, MeasureSpec.getMode(widthMeasureSpec)),
+                    heightMeasureSpec);
         }
     }
 

@@ -176,8 +176,9 @@ public class CustomViewFlipper
     synchronized public void end()
     {
         // Both bitmaps are recycled and cleared, so the next flipTo is handled as a first bitmap.
-        // The phase list is kept, but getCurrentRect only reads it when a flip is prepared.
+        // The phases go too, so the next flip starts from that bitmap's own rect.
         mIsAnimating = false;
+        mFlipPhases.clear();
 
         if (mB2 != null)
         {
@@ -384,6 +385,7 @@ public class CustomViewFlipper
                 drawState(c, mFlipPhases.get(mFlipPhases.size() - 1));
 
             // find the surrounding phases and draw the state between them
+            else
             {
                 // look over the list
                 int index = 1;

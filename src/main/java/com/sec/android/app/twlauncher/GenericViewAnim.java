@@ -94,13 +94,13 @@ public class GenericViewAnim {
 						mLstnr.onAnimEnd(this); 
 					}
 				} else { 
-					// Progress is summed across the running animations and not averaged.
+					// Progress is summed across the running animations, then averaged.
 					progress += anim.getProgress();
 					numAnims++; 
 				}
 			}
 			if (null != mLstnr) { 
-				mLstnr.onAnimProgress(this, progress); 
+				mLstnr.onAnimProgress(this, numAnims > 0 ? progress / numAnims : progress); 
 			}
 			ret = true; 
 		}

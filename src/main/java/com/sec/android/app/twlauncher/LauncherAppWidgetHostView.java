@@ -150,7 +150,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Cust
 	}
 
 	// Draws the widget unless a custom flip is running, and reports a pending update once drawn
-	private void draw2(Canvas canvas) {
+	@Override
+	public void draw(Canvas canvas) {
 		synchronized (customDrawLock) {
 			if (!mIsCustomDrawing) {
 				super.draw(canvas);
@@ -205,10 +206,10 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Cust
 
 			synchronized (customDrawLock) {
 				originalDrawingStatus = mIsCustomDrawing;
-				// Custom drawing is cleared for a moment so draw2 really paints into the snapshot,
+				// Custom drawing is cleared for a moment so draw really paints into the snapshot,
 				// then the earlier state is put back under the same lock.
 				mIsCustomDrawing = false;
-				draw2(c);
+				draw(c);
 			
 				mIsCustomDrawing = originalDrawingStatus;
 			}

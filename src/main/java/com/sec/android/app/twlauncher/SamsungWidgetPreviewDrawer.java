@@ -193,8 +193,8 @@ public class SamsungWidgetPreviewDrawer extends ViewGroup {
             mDownX = x;
             mLastMotionY = y;
             // A down already enters the scrolling state, so the whole gesture is taken from the
-            // children right away.
-            mTouchState = TOUCH_STATE_SCROLLING;
+            // children right away; with no pages there is nothing to scroll.
+            mTouchState = getChildCount() > 0 ? TOUCH_STATE_SCROLLING : TOUCH_STATE_REST;
             break;
         }
 

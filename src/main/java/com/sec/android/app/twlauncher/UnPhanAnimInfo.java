@@ -84,9 +84,8 @@ public class UnPhanAnimInfo {
 			}
 		}
 		if( mLstnr!= null ) {
-			// Reports the sum of progress over unfinished animations, not an average; it is 0 in
-			// the final frame.
-			mLstnr.onAnimProgress( this, totProgress );
+			// Reports the average progress over unfinished animations; it is 0 in the final frame.
+			mLstnr.onAnimProgress( this, count > 0 ? totProgress / count : totProgress );
 		}
 		return true;
 	}

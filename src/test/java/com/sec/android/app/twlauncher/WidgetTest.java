@@ -25,6 +25,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -184,6 +185,10 @@ public class WidgetTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             labels.add(label(strip.getChildAt(i)));
         }
+        // Four widgets share the strip's width, whatever that is.
+        strip.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(strip.getHeight(), View.MeasureSpec.EXACTLY));
+        assertEquals(200, strip.getChildAt(0).getMeasuredWidth());
         assertEquals(Arrays.asList("Agenda", "Battery", "Clock", "Dual clock", "Notes", "Weather"), labels);
     }
 
@@ -212,6 +217,44 @@ public class WidgetTest {
         assertEquals(Arrays.asList(
                 "4 -100 0 0 0 2 1 " + notes.getAppWidgetId(),
                 "4 -100 0 2 0 1 1 " + battery.getAppWidgetId()), rows());
+
+        // The first draw after new content tells the update listener.
+        boolean[] updated = new boolean[1];
+        notes.mOnUpdateListener = view -> updated[0] = true;
+        notes.updateAppWidget(null);
+        notes.draw(new Canvas(Bitmap.createBitmap(notes.getWidth(), notes.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(updated[0]);
+    }
+
+    @Test
+    public void aFlipAfterAnEndStartsFromItsNewFirstBitmap() {
+        CustomViewFlipper flipper = new CustomViewFlipper(null);
+        flipper.flipTo(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        flipper.flipTo(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+        flipper.end();
+        flipper.flipTo(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        flipper.flipTo(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+
+        ArrayList<Rect> clips = new ArrayList<Rect>();
+        flipper.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipRect(Rect rect) {
+                clips.add(new Rect(rect));
+                return true;
+            }
+        });
+        assertEquals(Arrays.asList(new Rect(0, 0, 10, 10)), clips);
+    }
+
+    @Test
+    public void aSwipeOnAPreviewWithoutPagesMovesNothing() {
+        SamsungWidgetPreviewDrawer pages = new SamsungWidgetPreviewDrawer(mContext);
+        pages.layout(0, 0, 480, 400);
+        long down = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(0, pages.getScrollX());
     }
 
     @Test
