@@ -62,8 +62,11 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
 					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
 					iconView.setImageMatrix(m);
 				} else {
+					// A recycled row's matrix already holds the last scale, so it starts again.
+					m.reset();
 					m.preScale(c_s / a_w, c_s / a_h);
 					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
+					iconView.setImageMatrix(m);
 				}
 			}
 		}
@@ -91,8 +94,8 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
 	 */
 	public static boolean copyFromFolderInfoList(ArrayAdapter<ApplicationInfo> aDst,
 			CopyOnWriteArrayList<UserFolderInfo> aSrc) {
-		for (int i = 0; i < aSrc.size(); i++) {
-			aDst.add(aSrc.get(i));
+		for (UserFolderInfo info : aSrc) {
+			aDst.add(info);
 		}
 
 		return true;

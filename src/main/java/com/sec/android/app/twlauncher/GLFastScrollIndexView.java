@@ -53,7 +53,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 	private Drawable mBg = null;
 
 	// font metrics used to position the text.
-	private Paint.FontMetrics mTextMetrics = null;
+	private Paint.FontMetrics mTextMetrics = mTextPaint.getFontMetrics();
 	private int mTextColor;
 	private int mSelTextColor;
 
@@ -105,6 +105,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
         mTextPaint.getTextBounds(ch, 0, ch.length, mOverflowGrpSepCharBounds);
 
         mIndexStr = a.getString(15);
+        a.recycle();
 	}
 
 	public void setIndexStr(String aStr, PointF aPt) {

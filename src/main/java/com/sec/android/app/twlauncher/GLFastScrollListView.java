@@ -53,6 +53,7 @@ public class GLFastScrollListView extends ViewGroup implements
 		mPopupWidthInc = a.getDimension(3, 0);
 		mPopupHeightInc = a.getDimension(4, 0);
 		mFirstCharColor = a.getColor(5, Color.BLACK);
+		a.recycle();
 	}
 
 	// return current selection string for a level
@@ -399,8 +400,8 @@ public class GLFastScrollListView extends ViewGroup implements
 			// move back, hiding the levels that do not contain the point
 			int l = 0;
 
-			// Stops at the first level that contains the point. If none does, the loop leaves the
-			// current index unchanged but hides every level above 0.
+			// Stops at the first level that contains the point. If none does, every level above 0
+			// is hidden and level 0 becomes current.
 			for (l = mCurrentFastScrollIndexView; l >= 0; --l) {
 				v = mFastScrollIndexViews.get(l);
 				if (v.Contains(aPt)) {
@@ -413,6 +414,8 @@ public class GLFastScrollListView extends ViewGroup implements
 					v.clearCurrentChar();
 				}
 			}
+			if (l < 0)
+				mCurrentFastScrollIndexView = 0;
 		} else if (relation > 0) {
 			// No deeper levels are opened while the current view reports pre-matching.
 			if (!v.isPreMatching()) {
@@ -425,9 +428,9 @@ public class GLFastScrollListView extends ViewGroup implements
 						break;
 					// update current level
 					mCurrentFastScrollIndexView = l;
-					// v is still the level the move started from. The loop stops once the point is
-					// back inside it. Otherwise it keeps opening levels until showNextLevel fails.
-					if (v.Contains(aPt))
+					// The loop stops at the first opened level that holds the point. Otherwise it
+					// keeps opening levels until showNextLevel fails.
+					if (mFastScrollIndexViews.get(l).Contains(aPt))
 						break;
 				}
 			}
@@ -509,9 +512,9 @@ public class GLFastScrollListView extends ViewGroup implements
 			xOffset = padding.left;
 			break;
 		case 1:
-			// Right gravity starts at the available width, so children stack leftward from there.
-			// This ignores the left padding offset.
-			xOffset = availSize.x;
+			// Right gravity starts at the right edge of the padded area, so children stack leftward
+			// from there.
+			xOffset = availRect.right;
 			break;
 		}
 
@@ -546,10 +549,8 @@ public class GLFastScrollListView extends ViewGroup implements
 		// calculate index group boundary
 		switch (mFastScrollIndexGravity) {
 		case 0:
-			// The left-gravity boundary uses the width as its right edge and does not add the left
-			// padding.
 			mFastScrollIndexGrpBoundary.set(padding.left, padding.top,
-					indexGroupWidth, availRect.bottom);
+					padding.left + indexGroupWidth, availRect.bottom);
 			break;
 		case 1:
 			mFastScrollIndexGrpBoundary.set(availRect.right - indexGroupWidth,

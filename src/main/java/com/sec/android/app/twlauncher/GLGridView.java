@@ -215,7 +215,7 @@ public class GLGridView extends GridView implements GLSurfaceViewGroup.DispatchD
             canvas.accumulateColor(mDividerRed, mDividerGreen,
                                     mDividerBlue, mDividerOpacity);
             drawVerticalDividers(canvas,
-                                    listLeft, listRight, listLeft, rowMaxLeft,
+                                    listLeft, listRight, firstRow ? rowMinLeft : listLeft, rowMaxLeft,
                                     childWidth, vDivTop, vDivBottom);
             canvas.restore();
         }
@@ -258,8 +258,8 @@ public class GLGridView extends GridView implements GLSurfaceViewGroup.DispatchD
                 listRight - itemWidth - cellWidth, maxLeftItem);
         for (int nextLeft = listLeft; nextLeft <= maxLeftDraw;
                  nextLeft += cellWidth) {
-            // Skips dividers that end before the first item, so leading empty cells get none.
-            if (nextLeft + cellWidth >= minLeftItem) {
+            // Skips dividers left of the first item, so leading empty cells get none.
+            if (nextLeft + cellWidth > minLeftItem) {
                 int x = nextLeft + itemWidth + xDivOffset;
                 canvas.drawRect(x, divTop, x + mVDividerWidth, divBottom);
             }

@@ -84,6 +84,7 @@ class GLTextSurface extends View implements GLSurfaceViewGroup.DispatchDrawGL {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mTextPaintMetrics = mTextPaint.getFontMetrics();
+        a.recycle();
 	}
 	
 	/**
@@ -107,9 +108,8 @@ class GLTextSurface extends View implements GLSurfaceViewGroup.DispatchDrawGL {
 		super.onLayout(changed, l, t, r, b);
 		if (changed) { 
 			PointF padding = new PointF(getPaddingLeft(), getPaddingTop());
-			// Both corners are offset by the top-left padding, so the bounds are the full view
-			// size shifted by the padding and not reduced by it.
-			setDrawBounds(padding.x, padding.y, padding.x + getWidth(), padding.y + getHeight()); 
+			// The bounds are the view less its padding on every side.
+			setDrawBounds(padding.x, padding.y, getWidth() - getPaddingRight(), getHeight() - getPaddingBottom()); 
 		}
 	}
 	
@@ -259,11 +259,11 @@ class GLTextSurface extends View implements GLSurfaceViewGroup.DispatchDrawGL {
 			float xPos = mTextBounds.left; 
 			// The baseline sits descent above the bottom of the text bounds.
 			float yPos = mTextBounds.bottom - mTextPaintMetrics.descent; 
-			// A copy of the paint, so the character styles never change the shared paint. Styles
-			// build up: once applied, a style stays in effect for all later characters.
-			TextPaint temp = new TextPaint(mTextPaint);
+			// A copy of the paint for each character, so a style applies to its own character only
+			// and never changes the shared paint.
 			CharacterStyle style = null; 
 			for (int i = 0; i < kTextSize; i++) {
+				TextPaint temp = new TextPaint(mTextPaint);
 				style = mStyles.get(i); 
 				if (null != style) { 
 					style.updateDrawState(temp); 

@@ -40,7 +40,7 @@ public class LauncherManagerFolderView extends FrameLayout implements AdapterVie
 		// hook close button
 		PointF closeBtnSize = new PointF(100, 100);
 		// Close hit area is the 100px square at the top right; region index 0 maps to dismiss.
-		RectF closeBtn = new RectF(getRight() - closeBtnSize.x, 0, getRight(), getTop() + closeBtnSize.y);
+		RectF closeBtn = new RectF(getWidth() - closeBtnSize.x, 0, getWidth(), closeBtnSize.y);
 		
 		mRegions.addF(0, closeBtn);
 	}

@@ -125,7 +125,9 @@ public class TextIconAdapter<T extends TextIconAdapter.Item> extends BaseAdapter
 		text.setCompoundDrawablesWithIntrinsicBounds(item.getImage(), null, null, null);
 		// Disabled rows get mDisabledBackground, which nothing here assigns, so they show no
 		// background.
-		text.setBackgroundDrawable(item.isEnabled() ? mEnabledBackground : mDisabledBackground);
+		final Drawable background = item.isEnabled() ? mEnabledBackground : mDisabledBackground;
+		// A drawable serves one view at a time, so each row gets its own copy.
+		text.setBackgroundDrawable(background == null ? null : background.getConstantState().newDrawable());
 
 		return convertView;
 	}

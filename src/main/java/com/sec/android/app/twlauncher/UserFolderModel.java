@@ -180,6 +180,7 @@ public class UserFolderModel {
 			}
 
 		} catch (Exception e) {
+			return false;
 		} finally {
 			unLock(mLock);
 		}
@@ -225,15 +226,16 @@ public class UserFolderModel {
 			}
 
 			while (mDeletedFolders.size() > 0) {
-				// Each deleted folder is taken out of the list as it is written, so it is never
-				// removed from the database twice.
-				final UserFolderInfo info = mDeletedFolders.remove(0);
+				// Each deleted folder is taken out of the list once it is written, so it is never
+				// removed from the database twice and a failed write keeps it for the next save.
+				final UserFolderInfo info = mDeletedFolders.get(0);
 				removeFolderFromDB(db, info);
+				mDeletedFolders.remove(0);
 			}
 
 		} catch (Exception e) {
 			Log.e("DebugFolder", "updateMMFolderInfo() " + e);
-			return true;
+			return false;
 
 		} finally {
 			unLock(mLock);

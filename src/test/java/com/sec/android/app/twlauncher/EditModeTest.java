@@ -189,6 +189,15 @@ public class EditModeTest {
         assertEquals(Arrays.asList(app(1)), icon(R.id.lmMakeFolderFolderFolder).getContents());
         assertNotNull(pageItem(2));
 
+        // The close corner is the panel's own top right, wherever the panel lies.
+        panel.layout(40, 20, 40 + panel.getWidth(), 20 + panel.getHeight());
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, panel.getWidth() - 80, 10, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, panel.getWidth() - 80, 10, 0));
+        assertEquals(View.GONE, panel.getVisibility());
+        tap(mLauncher, onStrip(lm.findViewById(R.id.lmMakeFolderFolderFolder)));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
         // BACK closes the panel first, then leaves edit mode with dialog 8; no sends app 1 back.
         key(mLauncher, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, panel.getVisibility());

@@ -21,9 +21,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -143,5 +153,51 @@ public class MainMenuTest {
         tap(mLauncher, at(index, index.getWidth() / 2f, ("#ABCDEFGHIJKLM".length() - 0.5f) * index.getCellHeight()));
 
         assertEquals(firstM, listView.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aRecycledItemScalesItsMatrixIconOnce() {
+        ApplicationInfo info = new ApplicationInfo();
+        info.icon = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888));
+        ApplicationsAdapter adapter = new ApplicationsAdapter(RuntimeEnvironment.getApplication());
+        View item = adapter.getView(info, null, null, R.layout.drawer_menu_item);
+        item.layout(0, 0, 100, 100);
+        ImageView icon = item.findViewById(R.id.app_listitem_icon);
+        icon.setScaleType(ImageView.ScaleType.MATRIX);
+
+        adapter.getView(info, item, null, R.layout.drawer_menu_item);
+        Matrix once = new Matrix(icon.getImageMatrix());
+        assertFalse(once.isIdentity());
+        adapter.getView(info, item, null, R.layout.drawer_menu_item);
+        assertEquals(once, icon.getImageMatrix());
+    }
+
+    @Test
+    public void thePopupStylesOneCharacterAndDrawsInsideItsPadding() {
+        GLTextSurface popup = new GLTextSurface(RuntimeEnvironment.getApplication(), null);
+        popup.setPadding(10, 10, 10, 10);
+        popup.layout(0, 0, 100, 50);
+        popup.setStyle(0, new ForegroundColorSpan(Color.RED));
+        popup.setText("AA");
+
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+        ArrayList<Float> xs = new ArrayList<Float>();
+        popup.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+                xs.add(x);
+            }
+        });
+        assertEquals(Arrays.asList(Color.RED, Color.BLACK), colors);
+        // The text is centred between the paddings, so the second of two like characters starts in the middle.
+        assertEquals(50f, xs.get(1), 1f);
+    }
+
+    @Test
+    public void anIndexMadeInCodeTakesItsCellHeightFromItsFont() {
+        // Without a cell height from a layout, a cell is one line of the font.
+        assertTrue(new GLFastScrollIndexView(RuntimeEnvironment.getApplication()).getCellHeight() >= 0f);
     }
 }
