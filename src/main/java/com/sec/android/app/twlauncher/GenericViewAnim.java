@@ -71,7 +71,6 @@ public class GenericViewAnim {
 	/**
 	 * Returns true while any animation remains, so the caller keeps requesting frames.
 	 */
-	@SuppressWarnings("unused")
 	public boolean drawGL(GLCanvas aGLCanvas) {
 		boolean ret = false; 
 		if (!isEmpty()) {
