@@ -330,9 +330,9 @@ class GLCanvas {
         int scrollY = v.getScrollY();
         // The parent's scroll is added too, so the child's bounds are put in the parent's scrolled
         // space; v must have a View parent.
-        final View selfView = (View) v.getParent();
-        scrollX += selfView.getScrollX();
-        scrollY += selfView.getScrollY();
+        final View parent = (View) v.getParent();
+        scrollX += parent.getScrollX();
+        scrollY += parent.getScrollY();
         
         addTransRef(v, (scrollX + v.getLeft()),
                        (scrollY + v.getTop()),
@@ -532,14 +532,14 @@ class GLCanvas {
             // Decoding only happens while no texture exists, so after a context loss the bitmap is
             // decoded again.
             if(mTextureId == -1) {
-                int mResourceId = this.mResourceId;
+                int resourceId = this.mResourceId;
                 // Prefer the themed bitmap, fall back to the resource.
-                Bitmap b = ThemeManager.get3(mResourceId);
+                Bitmap b = ThemeManager.get3(resourceId);
                 if(b == null){
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inScaled = false;
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    b = BitmapFactory.decodeResource(mResources, mResourceId, opts);
+                    b = BitmapFactory.decodeResource(mResources, resourceId, opts);
                 }
                 if (b != null) {
                     upload(r, b);

@@ -63,11 +63,11 @@ public class GLScrollBars {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GLScrollBars);
         setHorizontalHeight(a.getDimensionPixelSize(
-                0, 0));
+                R.styleable.GLScrollBars_scrollBarHorizontalHeight, 0));
         setVerticalWidth(a.getDimensionPixelSize(
-                1, 0));
-        setPadding(a.getDimensionPixelSize(2, 0));
-        setColor(a.getColor(3, Color.argb(255,255,255,255)));
+                R.styleable.GLScrollBars_scrollBarVerticalWidth, 0));
+        setPadding(a.getDimensionPixelSize(R.styleable.GLScrollBars_scrollBarPadding, 0));
+        setColor(a.getColor(R.styleable.GLScrollBars_scrollBarColor, Color.argb(255,255,255,255)));
         a.recycle();
     }
 
