@@ -67,35 +67,35 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GLFastScrollIndexView);		
 		
-        mAlphaAnimDuration = a.getInteger(8, 500);
-        mPressDelay = a.getInteger(9, 200);
-        mUnpressDelay = a.getInteger(10, 1000);
-        mFirstCharPreMatches = a.getBoolean(12, false);
-        mTextUppercase = a.getBoolean(5, false);
+        mAlphaAnimDuration = a.getInteger(R.styleable.GLFastScrollIndexView_alphaAnimDuration, 500);
+        mPressDelay = a.getInteger(R.styleable.GLFastScrollIndexView_pressDelay, 200);
+        mUnpressDelay = a.getInteger(R.styleable.GLFastScrollIndexView_unpressDelay, 1000);
+        mFirstCharPreMatches = a.getBoolean(R.styleable.GLFastScrollIndexView_firstCharPreMatches, false);
+        mTextUppercase = a.getBoolean(R.styleable.GLFastScrollIndexView_textUppercase, false);
         
-        mCellHeight = a.getDimension(0, -1f);
+        mCellHeight = a.getDimension(R.styleable.GLFastScrollIndexView_cellHeight, -1f);
 		
-        mTouchAlpha = a.getFloat(6, 1.0f);		
-        mNormalAlpha = a.getFloat(7, 1.0f);
+        mTouchAlpha = a.getFloat(R.styleable.GLFastScrollIndexView_touchAlpha, 1.0f);		
+        mNormalAlpha = a.getFloat(R.styleable.GLFastScrollIndexView_normalAlpha, 1.0f);
         
-        String temp = a.getString(11);
+        String temp = a.getString(R.styleable.GLFastScrollIndexView_overflowGroupSeparator);
         // Only the first char of the xml string is used as the separator.
         if (temp != null) { // set to '.' by default.
         	mOverflowGrpSepChar = temp.charAt(0);
         }
         
-        mBg = a.getDrawable(13);
+        mBg = a.getDrawable(R.styleable.GLFastScrollIndexView_indexBackground);
         
-        mTextColor = a.getColor(4, -1);
-        mSelTextColor = a.getColor(14, -1);
+        mTextColor = a.getColor(R.styleable.GLFastScrollIndexView_textColor, -1);
+        mSelTextColor = a.getColor(R.styleable.GLFastScrollIndexView_selectedTextColor, -1);
         
-        String typeFace = a.getString(1);
+        String typeFace = a.getString(R.styleable.GLFastScrollIndexView_textTypeface);
         if (typeFace == null) typeFace = "default";
-        int typeFaceStyle = a.getInteger(2, 0);
+        int typeFaceStyle = a.getInteger(R.styleable.GLFastScrollIndexView_textStyle, Typeface.NORMAL);
         mTextPaint.setTypeface(Typeface.create(typeFace, typeFaceStyle));
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(a.getDimension(3, 10f));
+        mTextPaint.setTextSize(a.getDimension(R.styleable.GLFastScrollIndexView_textSize, 10f));
 
         mTextMetrics = mTextPaint.getFontMetrics();
 
@@ -104,7 +104,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
         char[] ch = { mOverflowGrpSepChar };
         mTextPaint.getTextBounds(ch, 0, ch.length, mOverflowGrpSepCharBounds);
 
-        mIndexStr = a.getString(15);
+        mIndexStr = a.getString(R.styleable.GLFastScrollIndexView_indexString);
         a.recycle();
 	}
 

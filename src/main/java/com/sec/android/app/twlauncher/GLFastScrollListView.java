@@ -47,12 +47,12 @@ public class GLFastScrollListView extends ViewGroup implements
 
 		TypedArray a = aContext.obtainStyledAttributes(aAttrs,
 				R.styleable.GLFastScrollListView);
-		mFastScrollIndexGravity = a.getInt(0, 1);
-		mPopupWidth = a.getDimension(1, 0);
-		mPopupHeight = a.getDimension(2, 0);
-		mPopupWidthInc = a.getDimension(3, 0);
-		mPopupHeightInc = a.getDimension(4, 0);
-		mFirstCharColor = a.getColor(5, Color.BLACK);
+		mFastScrollIndexGravity = a.getInt(R.styleable.GLFastScrollListView_fastScrollIndexGravity, 1);
+		mPopupWidth = a.getDimension(R.styleable.GLFastScrollListView_popupWidth, 0);
+		mPopupHeight = a.getDimension(R.styleable.GLFastScrollListView_popupHeight, 0);
+		mPopupWidthInc = a.getDimension(R.styleable.GLFastScrollListView_popupWidthInc, 0);
+		mPopupHeightInc = a.getDimension(R.styleable.GLFastScrollListView_popupHeightInc, 0);
+		mFirstCharColor = a.getColor(R.styleable.GLFastScrollListView_firstCharColor, Color.BLACK);
 		a.recycle();
 	}
 

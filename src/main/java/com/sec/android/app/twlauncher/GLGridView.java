@@ -46,23 +46,23 @@ public class GLGridView extends GridView implements GLSurfaceViewGroup.DispatchD
         // Attribute indices follow the GLGridView styleable order. Every color defaults to fully
         // transparent, so backgrounds, dividers and highlights stay off unless styled.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GLGridView, defStyle, 0);
-        setBackgroundColor(a.getColor(3,
+        setBackgroundColor(a.getColor(R.styleable.GLGridView_backgroundColor,
                         Color.argb(0, 0, 0, 0)));
         // Thickness and color go in before the spacings, so divider sizes get recomputed again by
         // the spacing setters.
         setDividerThickness(a.getDimensionPixelSize(
-                                    4, 0));
-        setDividerColor(a.getColor(5,
+                                    R.styleable.GLGridView_dividerThickness, 0));
+        setDividerColor(a.getColor(R.styleable.GLGridView_dividerColor,
                                    Color.argb(0, 0, 0, 0)));
         setHorizontalSpacing(a.getDimensionPixelSize(
-                                 0, 0));
-        setMaxHeight(a.getDimensionPixelSize(2, 0));
-        setPressedColor(a.getColor(6,
+                                 R.styleable.GLGridView_horizontalSpacing, 0));
+        setMaxHeight(a.getDimensionPixelSize(R.styleable.GLGridView_maxHeight, 0));
+        setPressedColor(a.getColor(R.styleable.GLGridView_pressedColor,
                                    Color.argb(0, 0, 0, 0)));
-        setSelectedColor(a.getColor(7,
+        setSelectedColor(a.getColor(R.styleable.GLGridView_selectedColor,
                                     Color.argb(0, 0, 0, 0)));
         setVerticalSpacing(a.getDimensionPixelSize(
-                1, 0));
+                R.styleable.GLGridView_verticalSpacing, 0));
         a.recycle();
     }
 

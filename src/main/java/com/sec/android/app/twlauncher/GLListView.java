@@ -126,8 +126,8 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
         final int kYDividerAdjustment = (mVerticalSpacing - mHDividerHeight) / 2;
         // These sentinels make the first child always count as a new row, because no left edge is
         // below Integer.MIN_VALUE.
-        int yDivider = Integer.MAX_VALUE; 
-        int yDivider2 = Integer.MIN_VALUE; 
+        int yRowTop = Integer.MAX_VALUE; 
+        int yRowBottom = Integer.MIN_VALUE; 
         int xMin = Integer.MAX_VALUE;
         int xMax = Integer.MIN_VALUE;
         aGLCanvas.save();
@@ -151,21 +151,21 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
 			        	if (0 < mHDividerHeight) { 
 				        	aGLCanvas.save();
 			        		aGLCanvas.accumulateColor(mDividerRed, mDividerGreen, mDividerBlue, mDividerOpacity);
-			        		// yDivider2 holds the bottom of the row just finished, so the divider
+			        		// yRowBottom holds the bottom of the row just finished, so the divider
 			        		// is drawn below that row, shifted by the centring offset.
-			        		yDivider2 += kYDividerAdjustment;
-			        		yDivider = yDivider2 + mHDividerHeight;
-			        		aGLCanvas.drawRect(kLPadding, yDivider2, kRPadding, yDivider);
+			        		yRowBottom += kYDividerAdjustment;
+			        		yRowTop = yRowBottom + mHDividerHeight;
+			        		aGLCanvas.drawRect(kLPadding, yRowBottom, kRPadding, yRowTop);
 			        		aGLCanvas.restore();
 			        	}
 			        	// Starts tracking the bottom of the new row at this child's bottom.
-			        	yDivider2 = kChildBottom;
+			        	yRowBottom = kChildBottom;
 			        	xMin = kChildLeft;
 			        }
 			        xMax = kChildRight;
 			        xMin = (kChildLeft < xMin) ? kChildLeft : xMin;
-			        yDivider = (kChildTop < yDivider) ? kChildTop : yDivider;
-			        yDivider2 = (kChildBottom > yDivider2) ? kChildBottom : yDivider2;
+			        yRowTop = (kChildTop < yRowTop) ? kChildTop : yRowTop;
+			        yRowBottom = (kChildBottom > yRowBottom) ? kChildBottom : yRowBottom;
 			        
 			        // INVISIBLE children still shape the row and divider layout but are not drawn.
 			        if (View.VISIBLE == kVisiblity) { 

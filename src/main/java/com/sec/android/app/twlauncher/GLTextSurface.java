@@ -61,26 +61,26 @@ class GLTextSurface extends View implements GLSurfaceViewGroup.DispatchDrawGL {
 		super(context, attrs);
 		
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GLTextSurface);
-        mBg = a.getDrawable(0);
-        String textTypeface = a.getString(1);
+        mBg = a.getDrawable(R.styleable.GLTextSurface_textBackground);
+        String textTypeface = a.getString(R.styleable.GLTextSurface_textTypeface);
         if (null == textTypeface) { 
         	textTypeface = "default";
         }
-        int textStyle = a.getInteger(2, 0);
-        mTextUppercase = a.getBoolean(5, false); 
+        int textStyle = a.getInteger(R.styleable.GLTextSurface_textStyle, Typeface.NORMAL);
+        mTextUppercase = a.getBoolean(R.styleable.GLTextSurface_textUppercase, false); 
         mTextPaint.setTypeface(Typeface.create(textTypeface, textStyle));
-        mTextPaint.setTextSize(a.getDimension(3, 30.0f));
-        mTextPaint.setColor(a.getColor(4, Color.BLACK));
-        mTextCharSpacingStrategy = a.getInteger(6, 0); 
-        mTextCharSpacingWidth = a.getDimension(7, 0.0f);
+        mTextPaint.setTextSize(a.getDimension(R.styleable.GLTextSurface_textSize, 30.0f));
+        mTextPaint.setColor(a.getColor(R.styleable.GLTextSurface_textColor, Color.BLACK));
+        mTextCharSpacingStrategy = a.getInteger(R.styleable.GLTextSurface_charSpacingStrategy, 0); 
+        mTextCharSpacingWidth = a.getDimension(R.styleable.GLTextSurface_charSpacingWidth, 0.0f);
         // A custom width under one pixel would collapse the glyphs, so strategy 1 falls back to
         // the natural widths.
         if (1 == mTextCharSpacingStrategy && 
         		mTextCharSpacingWidth < 1.0f) { 
         	mTextCharSpacingStrategy = 0; 
         }
-        mTextCharPaddingLeft = a.getDimension(8, 0.0f);
-        mTextCharPaddingRight = a.getDimension(9, 0.0f);
+        mTextCharPaddingLeft = a.getDimension(R.styleable.GLTextSurface_charPaddingLeft, 0.0f);
+        mTextCharPaddingRight = a.getDimension(R.styleable.GLTextSurface_charPaddingRight, 0.0f);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mTextPaintMetrics = mTextPaint.getFontMetrics();
