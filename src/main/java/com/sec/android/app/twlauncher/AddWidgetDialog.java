@@ -61,8 +61,8 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
         float window = degree * 2 - 1;
         for (int i = 0; i < degree; i++) {
             float frac = i / window;
-            float guass = 1 / (float) Math.exp(Math.pow(4.0 * frac, 2));
-            mWeights[i] = guass;
+            float gauss = 1 / (float) Math.exp(Math.pow(4.0 * frac, 2));
+            mWeights[i] = gauss;
         }
         float sum = 0;
         for (float w : mWeights)
@@ -70,7 +70,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
         for (int i = 0; i < degree; i++)
             mWeights[i] /= sum;
     }
-    private float mLastScroller = 0;
+    private float mLastScrollX = 0;
     /**
      * This must be the same length as mWeights, because the smoothing loop indexes both with one
      * counter.
@@ -199,20 +199,20 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     }
 
     /**
-     * Orders entries by title or label, not by package name despite the method name. A provider
-     * with no label falls back to its application label.
+     * Orders entries by title or label. A provider with no label falls back to its application
+     * label.
      */
     class WidgetComparator implements Comparator<Object> {
 
         @Override
         public int compare(Object widget1, Object widget2) {
-            String name1 = getPackageName(widget1);
-            String name2 = getPackageName(widget2);
+            String name1 = getSortName(widget1);
+            String name2 = getSortName(widget2);
 
             return name1.compareTo(name2);
         }
 
-        public String getPackageName(Object obj) {
+        public String getSortName(Object obj) {
             String name;
             if (obj instanceof SamsungAppWidgetItem) {
                 SamsungAppWidgetItem wi = (SamsungAppWidgetItem) obj;
@@ -380,14 +380,14 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             // view it is shifted 240 px, and the same factor also fades its alpha.
             canvas.translate(getWidth() * (1 - factor), 0);
             canvas.accumulateAlpha(factor);
-            float scroller = mScrollX;
+            float scrollX = mScrollX;
             // The ring index steps backwards, so the newest per-frame scroll delta always sits at
             // mScrollHistoryIndex. The loop below reads it with offset 0, which pairs it with the
             // heaviest weight.
             mScrollHistoryIndex = (mScrollHistoryIndex - 1 + mScrollHistory.length)
                     % mScrollHistory.length;
-            mScrollHistory[mScrollHistoryIndex] = scroller - mLastScroller;
-            mLastScroller = scroller;
+            mScrollHistory[mScrollHistoryIndex] = scrollX - mLastScrollX;
+            mLastScrollX = scrollX;
             // smoothed scroll speed, weighted over the recent frames
             float d = 0;
             // This is a weighted average of the last 15 frame deltas. The weights sum to 1, so a
@@ -408,7 +408,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             float compress = 1 - (Math.abs(d)) / 200;
             // The visibility test below is widened by the current speed, so children that
             // compression pulls into view are not culled.
-            int cp = (int) Math.abs(d);
+            int cullMargin = (int) Math.abs(d);
             canvas.save();
             // First pass: dimmed reflections drawn with the reflection shader. It needs its own
             // save/restore so the colour and shader do not leak into the normal pass.
@@ -423,7 +423,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             canvas.setShaderUniform("fadeOutDistance", 100.0f);
             for (int i = 0; i < getChildCount(); i++) {
                 View c = getChildAt(i);
-                if (c.getRight() + cp > mScrollX && c.getLeft() - cp < mScrollX + getWidth()) {
+                if (c.getRight() + cullMargin > mScrollX && c.getLeft() - cullMargin < mScrollX + getWidth()) {
                     canvas.save();
                     translateForChild(canvas, c, rotate, compress);
                     ((Child) c).drawReflection(canvas);
@@ -435,7 +435,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             // transform.
             for (int i = 0; i < getChildCount(); i++) {
                 View c = getChildAt(i);
-                if (c.getRight() + cp > mScrollX && c.getLeft() - cp < mScrollX + getWidth()) {
+                if (c.getRight() + cullMargin > mScrollX && c.getLeft() - cullMargin < mScrollX + getWidth()) {
                     canvas.save();
                     translateForChild(canvas, c, rotate, compress);
                     more |= ((Child) c).drawGL(canvas);
@@ -695,10 +695,10 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
      * Snaps to the nearest quarter of the view width. For example, with a width of 480 and a
      * scroll position of 250: round(250/120) = 2, so the snap goes to 240.
      */
-    private void snapToNearestItem(int deltaX) {
+    private void snapToNearestItem(int scrollX) {
 
         float width = getWidth() / 4;
-        int targetIndex = (int) Math.round(deltaX / width);
+        int targetIndex = Math.round(scrollX / width);
 
         snapToPixel((int) (targetIndex * width));
     }
@@ -709,9 +709,9 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
      * fling is heading, so the next fling steps one screen from it.
      */
     private void snapToPixel(int target) {
-        int deltaX = Math.max(0, Math.min(target, mScrollableWidth - getWidth()));
-        mScroller.start(mScrollX, deltaX, 400);
-        mTargetScroll = deltaX;
+        int clampedTarget = Math.max(0, Math.min(target, mScrollableWidth - getWidth()));
+        mScroller.start(mScrollX, clampedTarget, 400);
+        mTargetScroll = clampedTarget;
     }
 
     @Override
@@ -742,7 +742,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         float w = 0;
-        float right2 = 0;
+        float visibleRight = 0;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -750,11 +750,11 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             float width = ((Child) child).getLayoutWidth();
             child.layout((int) w, 0, (int) w + childWidth, child.getMeasuredHeight());
             if (child.getVisibility() == VISIBLE) {
-                right2 = w + childWidth;
+                visibleRight = w + childWidth;
             }
             w += width;
         }
-        mScrollableWidth = (int) right2;
+        mScrollableWidth = (int) visibleRight;
     }
 
     @Override
@@ -762,8 +762,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             Object dragInfo) {
         // Only drags that started from this strip are accepted, and onDrop reports that nothing
         // was handled here.
-        boolean rc = source == this;
-        return rc;
+        return source == this;
     }
 
     @Override

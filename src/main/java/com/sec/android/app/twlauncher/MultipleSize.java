@@ -65,18 +65,18 @@ public class MultipleSize {
 	 */
 	public int[] getBestFit(int dstX, int dstY) {
 		int minX = -1, minY = -1;
-		final int MAX_SPAN = 1;
-		int maxDiff = 65535;
+		final int MIN_SPAN = 1;
+		int minDiff = 65535;
 
-		for (int y = MAX_SPAN; y <= dstY; ++y) {
-			for (int x = MAX_SPAN; x <= dstX; ++x) {
+		for (int y = MIN_SPAN; y <= dstY; ++y) {
+			for (int x = MIN_SPAN; x <= dstX; ++x) {
 
 				if (isAvailableSize(x, y)) {
 					int diffX = dstX - x;
 					int diffY = dstY - y;
 					int diff = diffX + diffY;
-					if (maxDiff > diff) {
-						maxDiff = diff;
+					if (minDiff > diff) {
+						minDiff = diff;
 						minX = x;
 						minY = y;
 					}
@@ -92,13 +92,13 @@ public class MultipleSize {
 	}
 
 	public int getMaxX() {
-		final int MAX_SPAN = 1;
+		final int MIN_SPAN = 1;
 		// With no sizes set, this returns 1 rather than 0.
 		if (mBits == 0) {
-			return MAX_SPAN;
+			return MIN_SPAN;
 		}
-		int result = MAX_SPAN;
-		for (int y = MAX_SPAN; y <= 8; ++y) {
+		int result = MIN_SPAN;
+		for (int y = MIN_SPAN; y <= 8; ++y) {
 			// The scan starts past the current best, so only larger widths can replace it.
 			for (int x = result + 1; x <= 8; ++x) {
 				if (isAvailableSize(x, y)) {
@@ -113,12 +113,12 @@ public class MultipleSize {
 	}
 
 	public int getMaxY() {
-		final int MAX_SPAN = 1;
+		final int MIN_SPAN = 1;
 		if (mBits == 0) {
-			return MAX_SPAN;
+			return MIN_SPAN;
 		}
-		int result = MAX_SPAN;
-		for (int x = MAX_SPAN; x <= 8; ++x) {
+		int result = MIN_SPAN;
+		for (int x = MIN_SPAN; x <= 8; ++x) {
 			for (int y = result + 1; y <= 8; ++y) {
 				if (isAvailableSize(x, y)) {
 					result = y;
@@ -132,14 +132,14 @@ public class MultipleSize {
 	}
 
 	public int getMinX() {
-		final int MAX_SPAN = 1;
+		final int MIN_SPAN = 1;
 		if (mBits == 0) {
-			return MAX_SPAN;
+			return MIN_SPAN;
 		}
 		// The search starts from 8, so 8 is returned when no smaller width is set.
 		int result = 8;
-		for (int y = MAX_SPAN; y <= 8; ++y) {
-			for (int x = MAX_SPAN; x < result; ++x) {
+		for (int y = MIN_SPAN; y <= 8; ++y) {
+			for (int x = MIN_SPAN; x < result; ++x) {
 				if (isAvailableSize(x, y)) {
 					result = x;
 					if (1 == result) {
@@ -152,12 +152,12 @@ public class MultipleSize {
 	}
 
 	public int getMinY() {
-		final int MAX_SPAN = 1;
+		final int MIN_SPAN = 1;
 		if (mBits == 0) {
-			return MAX_SPAN;
+			return MIN_SPAN;
 		}
 		int result = 8;
-		for (int x = MAX_SPAN; x <= 8; ++x) {
+		for (int x = MIN_SPAN; x <= 8; ++x) {
 			for (int y = 1; y < result; ++y) {
 				if (isAvailableSize(x, y)) {
 					result = y;

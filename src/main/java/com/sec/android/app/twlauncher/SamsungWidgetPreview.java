@@ -157,12 +157,11 @@ public class SamsungWidgetPreview extends LinearLayout {
      */
     private void updatePageTitle() {
         int current = mPreview.getCurrentScreen();
-        PackageManager pm = mPackageManager;
         if (mTitle != null) {
                 if (mPreviewMode == 1) {
                 mTitle.setText(mList.get(current).mDescription);
             } else if (mPreviewMode == 2) {
-                mTitle.setText(mAppWidgetList.get(current).loadLabel(pm).toString());
+                mTitle.setText(mAppWidgetList.get(current).loadLabel(mPackageManager).toString());
             }
         }
     }

@@ -132,14 +132,14 @@ public class SamsungWidgetPreviewDrawer extends ViewGroup {
         int newX = whichScreen * getWidth();
         int delta = newX - mScrollX;
 
-        int sn = whichScreen;
+        int nextScreen = whichScreen;
         if (whichScreen < 0) {
-            sn = childCount - 1;
+            nextScreen = childCount - 1;
         } else if (whichScreen >= childCount) {
-            sn = 0;
+            nextScreen = 0;
         }
 
-        mNextScreen = sn;
+        mNextScreen = nextScreen;
 
         if (duration < 0) {
             duration = mSnapToScreenDuration;
