@@ -84,7 +84,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             // While the widget preview message is visible, a tap only dismisses it and adds
             // nothing.
             if (mLauncher.isAppWidgetPreviewVisible()) {
-                mLauncher.showWidgetMessage(false);
+                mLauncher.showWidgetPreview(false);
             } else {
                 AddWidgetDialogItem item = (AddWidgetDialogItem) view;
                 if (!item.isSamsungAppWidget()) {
@@ -117,7 +117,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
                 return false;
             }
             if (mLauncher.isAppWidgetPreviewVisible()) {
-                mLauncher.showWidgetMessage(false);
+                mLauncher.showWidgetPreview(false);
                 return true;
             }
             AddWidgetDialogItem item = (AddWidgetDialogItem) aView;

@@ -29,7 +29,7 @@ public interface DragController {
 
     public void startDragFromView(View v, DragSource source, Object dragInfo, int dragAction);
     public void startDragFromPosition(View v, DragSource source, Object dragInfo, int dragAction, PointF pt);
-    public void startAnimation(View dragView, float from_x, float to_x, float from_y, float to_y, float from_zoom, float to_zoom, int animTime, DragAnimation.DragAnimLstnr l);
+    public void startAnimation(View dragView, float fromX, float toX, float fromY, float toY, float fromZoom, float toZoom, int animTime, DragAnimation.DragAnimLstnr l);
     /**
      * Sets which DragLayer.PaintRegion is painted when no other region is chosen.
      */

@@ -125,8 +125,8 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
         GLSurfaceViewGroup.requestFrame(this);
     }
 
-    public void startAnimation(View dragView, float from_x, float to_x, float from_y, float to_y, float from_zoom, float to_zoom, int animTime, DragAnimation.DragAnimLstnr l) {
-        mDragAnimation = new DragAnimation(dragView, from_x, to_x, from_y, to_y, from_zoom, to_zoom, animTime, l);
+    public void startAnimation(View dragView, float fromX, float toX, float fromY, float toY, float fromZoom, float toZoom, int animTime, DragAnimation.DragAnimLstnr l) {
+        mDragAnimation = new DragAnimation(dragView, fromX, toX, fromY, toY, fromZoom, toZoom, animTime, l);
         GLSurfaceViewGroup.requestFrame(this);
     }
 

@@ -231,7 +231,7 @@ public class Launcher extends Activity {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && isAppWidgetPreviewVisible()) {
-            showWidgetMessage(false);
+            showWidgetPreview(false);
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && mAddWidgetDialog.isActive()) {
@@ -524,7 +524,7 @@ public class Launcher extends Activity {
      * Shows or closes the widget preview. It is an ordinary view, so it lies over the GL scene in
      * the window's content.
      */
-    void showWidgetMessage(boolean show) {
+    void showWidgetPreview(boolean show) {
         if (show) {
             if (mWidgetPreview == null) {
                 mWidgetPreview = new SamsungWidgetPreview(this);
@@ -605,11 +605,11 @@ public class Launcher extends Activity {
                 return a.mOrder - b.mOrder;
             }
         });
-        showWidgetMessage(true);
+        showWidgetPreview(true);
         mWidgetPreview.setSamsungWidgetList((int) info.widgetId, themes,
                 new SamsungWidgetPreview.OnSamsungWidgetPreviewSelectListener() {
             public void OnSamsungWidgetPreviewSelect(int launcherProviderId, SamsungAppWidgetItem widget) {
-                showWidgetMessage(false);
+                showWidgetPreview(false);
                 addItem(SamsungAppWidgetInfo.makeSamsungWidget(Launcher.this, widget, launcherProviderId), cells);
             }
 

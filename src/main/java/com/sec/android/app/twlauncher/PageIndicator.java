@@ -92,12 +92,12 @@ public class PageIndicator {
                     mAnimationState = 0;
                 } else {
                     // Interpolates linearly between the old and new scale over 200 ms.
-                    rate = mAnimationFrom + (mAnimationTo - mAnimationFrom) * ((float) elapsed / 200F);
+                    rate = mAnimationFrom + (mAnimationTo - mAnimationFrom) * (elapsed / 200F);
                 }
             }
             canvas.save();
             // Offsets by half the shrunk size so the scaled icon stays centred in its cell.
-            canvas.translate((float) mIconSurface.getWidth() * (1.0F - rate) / 2.0F, (float) mIconSurface.getHeight() * (1.0F - rate) / 2.0F);
+            canvas.translate(mIconSurface.getWidth() * (1.0F - rate) / 2.0F, mIconSurface.getHeight() * (1.0F - rate) / 2.0F);
             canvas.scale(rate, rate);
             mIconSurface.draw(canvas);
             // Numbers are drawn only while animating or at the two largest scales, so small icons
@@ -150,7 +150,7 @@ public class PageIndicator {
         mIconSurface = new GLCanvas.ResourceSurface(res, pageIconId);
         mPanelSurface = new GLCanvas.ResourceSurface(res, fastScrollPanelId);
         mFastScrollThumbSurface = new GLCanvas.ResourceSurface(res, fastScrollThumbId);
-        mFastScrollBarDrawable = res.getDrawable(0x7f0200d3);
+        mFastScrollBarDrawable = res.getDrawable(R.drawable.fastscroll_bar);
         mPageIcons = new PageIcon[mMaxIcons];
         for (int i = 0; i < mMaxIcons; i++) {
             mPageIcons[i] = new PageIcon();
@@ -177,12 +177,12 @@ public class PageIndicator {
     public boolean draw(GLCanvas canvas, int left) {
         boolean animate = false;
         if (mDrawing && mIconSurface != null && mTotalPages > 0) {
-            int left2 = left + mLeft;
+            int indicatorLeft = left + mLeft;
             canvas.save();
             canvas.setBlendingEnabled(true);
             if (mSeekBarMode) {
                 int iconSurfaceHeight = mIconSurface.getHeight();
-                canvas.translate(left2, mTop);
+                canvas.translate(indicatorLeft, mTop);
                 // While hiding in seek bar mode, nothing is drawn inside the bar area.
                 if (!mIsHiding) {
                     int height = mFastScrollBarSurface.getHeight();
@@ -198,7 +198,7 @@ public class PageIndicator {
                     canvas.restore();
                 }
             } else {
-                canvas.translate(left2 + mPadding / 2, mTop);
+                canvas.translate(indicatorLeft + mPadding / 2, mTop);
                 int drawCount = Math.min(mTotalPages, mMaxIcons);
                 for (int i = 0; i < drawCount; i++) {
                     canvas.save();
@@ -211,7 +211,7 @@ public class PageIndicator {
             canvas.restore();
             // Registers the hit and redraw rectangle, padded by 8 pixels above and below to match
             // isInPageIndicator.
-            canvas.addTransRef(mLeft, mTop - 8, mLeft + mWidth, mTop + 8 + mIconSurface.getHeight(), left2, mTop - 8, left2 + mWidth, mTop + 8 + mIconSurface.getHeight());
+            canvas.addTransRef(mLeft, mTop - 8, mLeft + mWidth, mTop + 8 + mIconSurface.getHeight(), indicatorLeft, mTop - 8, indicatorLeft + mWidth, mTop + 8 + mIconSurface.getHeight());
             // A hide finishes only once all icon animations have run out. After that, drawing
             // stops until show is called.
             if (!animate && mIsHiding) {
@@ -229,9 +229,8 @@ public class PageIndicator {
         if (cached == null) {
             Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             Canvas textCanvas = new Canvas(bitmap);
-            Paint textPaint = paint;
             // Centres the text vertically using the paint's ascent and descent.
-            textCanvas.drawText(Integer.toString(pageNumber), surface.getWidth() / 2, (surface.getHeight() - textPaint.ascent() - textPaint.descent()) / 2.0F, paint);
+            textCanvas.drawText(Integer.toString(pageNumber), surface.getWidth() / 2, (surface.getHeight() - paint.ascent() - paint.descent()) / 2.0F, paint);
             cached = new GLCanvas.RetainedSurface(bitmap);
             cache.put(pageNumber, cached);
         }
@@ -300,7 +299,7 @@ public class PageIndicator {
         // For example, with current page 3, left page 0, thumb width 40 and page width 480,
         // leftWidth is 120 and the ratio is 1440/120 = 12.
         mBarRatioLeft = (float) (mCurrentPage * mPageWidth) / leftWidth;
-        mBarRatioRight = (float) ((mTotalPages - mCurrentPage - 1) * mPageWidth) / (float) rightWidth;
+        mBarRatioRight = (float) ((mTotalPages - mCurrentPage - 1) * mPageWidth) / rightWidth;
         mThumbCurrent = leftWidth;
         mThumbStart = leftWidth;
         mThumbStartOffset = mCurrentPage * mPageWidth;
@@ -375,14 +374,14 @@ public class PageIndicator {
                     }
                     // Left of the start position the offset is measured from page zero, so thumb
                     // position 0 always gives offset 0.
-                    ret = (int) ((float) mThumbCurrent * mBarRatioLeft);
+                    ret = (int) (mThumbCurrent * mBarRatioLeft);
                 } else {
                     if (mThumbCurrent > mWidth - mThumbWidth) {
                         mThumbCurrent = mWidth - mThumbWidth;
                     }
                     // Right of the start position the offset grows from the start page's offset,
                     // then is clamped to the last page's offset.
-                    ret = mThumbStartOffset + (int) ((float) (mThumbCurrent - mThumbStart) * mBarRatioRight);
+                    ret = mThumbStartOffset + (int) ((mThumbCurrent - mThumbStart) * mBarRatioRight);
                     int end = (mTotalPages - 1) * mPageWidth;
                     if (ret > end) {
                         ret = end;
@@ -420,7 +419,7 @@ public class PageIndicator {
                 if (offset > 0) {
                     // Inverse of the left-side touch mapping: offset divided by the ratio gives
                     // the thumb pixel position.
-                    mThumbCurrent = (int) ((float) offset / mBarRatioLeft);
+                    mThumbCurrent = (int) (offset / mBarRatioLeft);
                 } else {
                     offset = 0;
                     mThumbCurrent = 0;
@@ -430,7 +429,7 @@ public class PageIndicator {
                 if (offset < end) {
                     // Inverse of the right-side mapping, measured from the start thumb position
                     // and the start page offset.
-                    mThumbCurrent = mThumbStart + (int) ((float) (offset - mThumbStartOffset) / mBarRatioRight);
+                    mThumbCurrent = mThumbStart + (int) ((offset - mThumbStartOffset) / mBarRatioRight);
                 } else {
                     offset = end;
                     mThumbCurrent = mWidth - mThumbWidth;
@@ -460,15 +459,15 @@ public class PageIndicator {
         mTotalPages = totalPages;
         mCurrentPage = currentPage;
         if (mTotalPages > 0) {
-            int left;
+            int iconCount;
             if (mCurrentPage < 0) {
                 mCurrentPage = 0;
             } else if (mCurrentPage >= totalPages) {
                 mCurrentPage = totalPages - 1;
             }
-            left = mTotalPages;
+            iconCount = mTotalPages;
             if (mTotalPages > mMaxIcons) {
-                left = mMaxIcons;
+                iconCount = mMaxIcons;
                 // When there are more pages than icons, the window of visible icons is centred on
                 // the current page. It is shifted back at the end so it never runs past the last
                 // page, e.g. 10 pages, 5 icons, current 9 gives left page 5.
@@ -480,7 +479,7 @@ public class PageIndicator {
                     }
                 }
             }
-            mWidth = mThumbWidth * left;
+            mWidth = mThumbWidth * iconCount;
             // Centres the indicator horizontally within one page width. The value is negative when
             // the icons are wider than the page.
             mLeft = (mPageWidth - mWidth) / 2;

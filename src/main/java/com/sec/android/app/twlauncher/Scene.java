@@ -205,8 +205,7 @@ public abstract class Scene extends ViewGroup implements DragScroller {
         if (mPageIndicator == null) {
             return -1;
         }
-        int c = mPageIndicator.getTouchPage(x, y);
-        return c;
+        return mPageIndicator.getTouchPage(x, y);
     }
 
     public PageIndicator getPageIndicator() {
@@ -225,7 +224,7 @@ public abstract class Scene extends ViewGroup implements DragScroller {
         snapToScreen(interpolator, whichScreen, mSnapToScreenDuration);
     }
 
-    protected abstract void snapToScreen(Interpolator interpolator, int whichScreen, int velocity);
+    protected abstract void snapToScreen(Interpolator interpolator, int whichScreen, int duration);
 
     /**
      * Ends a drag of the pages: a fling goes one page on in its direction, anything slower snaps

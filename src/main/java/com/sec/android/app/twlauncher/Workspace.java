@@ -96,11 +96,11 @@ public class Workspace extends Scene implements DropTarget, GLSurfaceViewGroup.D
      * The third argument is the duration of the snap in milliseconds.
      */
     @Override
-    protected void snapToScreen(Interpolator interpolator, int whichScreen, int velocity) {
+    protected void snapToScreen(Interpolator interpolator, int whichScreen, int duration) {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         mNextScreen = whichScreen;
         mScroller.setInterpolator(interpolator);
-        mScroller.start(mScrollX, whichScreen * getWidth(), velocity);
+        mScroller.start(mScrollX, whichScreen * getWidth(), duration);
         if (mPageIndicator != null) {
             mPageIndicator.centerCurrentPage(getChildCount(), whichScreen);
         }
