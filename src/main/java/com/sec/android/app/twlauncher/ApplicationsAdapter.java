@@ -48,24 +48,24 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
 		// scale 48/72 and offset (60-48)/2 = 6px.
 		if (iconView.getScaleType() == ImageView.ScaleType.MATRIX) {
 			if (info.icon != null) {
-				final float a_w = info.icon.getIntrinsicWidth();
-				final float a_h = info.icon.getIntrinsicHeight();
-				final float b_w = getContext().getResources().getDimensionPixelSize(R.dimen.app_listitem_icon_width);
-				final float b_h = b_w;
-				final float c_s = getContext().getResources().getDimensionPixelSize(
+				final float iconWidth = info.icon.getIntrinsicWidth();
+				final float iconHeight = info.icon.getIntrinsicHeight();
+				final float boxWidth = getContext().getResources().getDimensionPixelSize(R.dimen.app_listitem_icon_width);
+				final float boxHeight = boxWidth;
+				final float defaultIconSize = getContext().getResources().getDimensionPixelSize(
 						R.dimen.app_listitem_default_icon_width);
 
 				Matrix m = iconView.getImageMatrix();
 				if (null == m) {
 					m = new Matrix();
-					m.preScale(c_s / a_w, c_s / a_h);
-					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
+					m.preScale(defaultIconSize / iconWidth, defaultIconSize / iconHeight);
+					m.postTranslate((boxWidth - defaultIconSize) / 2.0f, (boxHeight - defaultIconSize) / 2.0f);
 					iconView.setImageMatrix(m);
 				} else {
 					// A recycled row's matrix already holds the last scale, so it starts again.
 					m.reset();
-					m.preScale(c_s / a_w, c_s / a_h);
-					m.postTranslate((b_w - c_s) / 2.0f, (b_h - c_s) / 2.0f);
+					m.preScale(defaultIconSize / iconWidth, defaultIconSize / iconHeight);
+					m.postTranslate((boxWidth - defaultIconSize) / 2.0f, (boxHeight - defaultIconSize) / 2.0f);
 					iconView.setImageMatrix(m);
 				}
 			}

@@ -534,7 +534,7 @@ class GLCanvas {
             if(mTextureId == -1) {
                 int resourceId = this.mResourceId;
                 // Prefer the themed bitmap, fall back to the resource.
-                Bitmap b = ThemeManager.get3(resourceId);
+                Bitmap b = ThemeManager.getThemedBitmap(resourceId);
                 if(b == null){
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inScaled = false;

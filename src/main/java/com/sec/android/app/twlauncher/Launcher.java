@@ -280,7 +280,7 @@ public class Launcher extends Activity {
                         if (folderInfo.getOwner() == 2) {
                             mMenuManager.save();
                         } else {
-                            LauncherModel.addOrMoveItemInDatabaseForUserFoler(Launcher.this, folderInfo,
+                            LauncherModel.addOrMoveItemInDatabaseForUserFolder(Launcher.this, folderInfo,
                                     folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
                         }
                     }
@@ -631,7 +631,7 @@ public class Launcher extends Activity {
             Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
             return false;
         }
-        LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, item, Workspace.CONTAINER_DESKTOP,
+        LauncherModel.addOrMoveItemInDatabaseForUserFolder(this, item, Workspace.CONTAINER_DESKTOP,
                 cellInfo.screen, cellXY[0], cellXY[1]);
         bindItem(item);
         return true;

@@ -263,7 +263,7 @@ class LauncherModel {
      * outside any container has no row there yet (an id it carries is its menu_item row's), so it
      * gets a new row; an item already in a container has its row moved.
      */
-    static void addOrMoveItemInDatabaseForUserFoler(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
+    static void addOrMoveItemInDatabaseForUserFolder(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
         final boolean add = item.container == -1 || item.id == -1;
         item.container = container;
         item.screen = screen;

@@ -33,7 +33,7 @@ public class SimpleTextIconItem implements TextIconAdapter.Item {
 		if (imageResourceId == 0) {
 			mImage = null;
 		} else {
-			Drawable drawable = ThemeManager.get2(imageResourceId);
+			Drawable drawable = ThemeManager.getThemedDrawable(imageResourceId);
 			if (drawable == null)
 				drawable = res.getDrawable(imageResourceId);
 			mImage = drawable;

@@ -32,22 +32,22 @@ public class ThemeManager {
 		if (shared.getBoolean("tiles", true)) {
 			// default tile drawables
 			defaultResources = new int[12];
-			defaultResources[0] = 2130837551;
-			defaultResources[1] = 2130837552;
-			defaultResources[2] = 2130837553;
-			defaultResources[3] = 2130837554;
-			defaultResources[4] = 2130837555;
-			defaultResources[5] = 2130837645;
-			defaultResources[6] = 2130837683;
-			defaultResources[7] = 2130837698;
-			defaultResources[8] = 2130837641;
-			defaultResources[9] = 2130837646;
-			defaultResources[10] = 2130837634;
-			defaultResources[11] = 2130837630;
+			defaultResources[0] = R.drawable.home_tile_0;
+			defaultResources[1] = R.drawable.home_tile_1;
+			defaultResources[2] = R.drawable.home_tile_2;
+			defaultResources[3] = R.drawable.home_tile_3;
+			defaultResources[4] = R.drawable.home_tile_4;
+			defaultResources[5] = R.drawable.home_tile_5;
+			defaultResources[6] = R.drawable.home_tile_6;
+			defaultResources[7] = R.drawable.home_tile_7;
+			defaultResources[8] = R.drawable.home_tile_8;
+			defaultResources[9] = R.drawable.home_tile_9;
+			defaultResources[10] = R.drawable.home_tile_10;
+			defaultResources[11] = R.drawable.home_tile_11;
 
 			// These overwrite the last two entries set just above.
-			defaultResources[10] = 2130837671;
-			defaultResources[11] = 2130837623;
+			defaultResources[10] = R.drawable.home_tile_12;
+			defaultResources[11] = R.drawable.home_tile_13;
 
 		}
 		mContext = context;
@@ -132,58 +132,58 @@ public class ThemeManager {
 	 * Unlike the other getters this does not check currentTheme; known ids fall back to the
 	 * packaged drawable, unknown ids return null.
 	 */
-	public static Drawable get2(int resId) {
+	public static Drawable getThemedDrawable(int resId) {
 		String name;
 		switch (resId) {
-			case 2130837592:
+			case R.drawable.add_shortcut:
 				name = "add_shortcut";
 				break;
-			case 2130837583:
+			case R.drawable.add_folder:
 				name = "add_folder";
 				break;
-			case 2130837593:
+			case R.drawable.add_wallpaper:
 				name = "add_wallpaper";
 				break;
-			case 2130837585:
+			case R.drawable.add_widget:
 				name = "add_widget";
 				break;
-			case 2130837586:
+			case R.drawable.folder_icon:
 				name = "folder_icon";
 				break;
-			case 2130837643:
+			case R.drawable.folder_icon_mainmenu:
 				name = "folder_icon_mainmenu";
 				break;
-			case 2130837588:
+			case R.drawable.folder_open:
 				name = "folder_open";
 				break;
-			case 2130837594:
+			case R.drawable.menu_add:
 				name = "menu_add";
 				break;
-			case 2130837595:
+			case R.drawable.menu_cancel:
 				name = "menu_cancel";
 				break;
-			case 2130837597:
+			case R.drawable.menu_discard:
 				name = "menu_discard";
 				break;
-			case 2130837598:
+			case R.drawable.menu_edit:
 				name = "menu_edit";
 				break;
-			case 2130837758:
+			case R.drawable.menu_preferences:
 				name = "menu_preferences";
 				break;
-			case 2130837601:
+			case R.drawable.menu_save:
 				name = "menu_save";
 				break;
-			case 2130837602:
+			case R.drawable.menu_search:
 				name = "menu_search";
 				break;
-			case 2130837603:
+			case R.drawable.menu_settings:
 				name = "menu_settings";
 				break;
-			case 2130837604:
+			case R.drawable.menu_share:
 				name = "menu_share";
 				break;
-			case 2130837605:
+			case R.drawable.menu_wallpaper:
 				name = "menu_wallpaper";
 				break;
 			default:
@@ -200,12 +200,12 @@ public class ThemeManager {
 	 * Only one id is themable here; everything else returns null and callers keep their own
 	 * bitmap.
 	 */
-	public static Bitmap get3(int resId) {
+	public static Bitmap getThemedBitmap(int resId) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inScaled = false;
 		String name;
 		switch (resId) {
-			case 2130837566:
+			case R.drawable.page_indicator:
 				name = "pageIndicator";
 				break;
 			default:

@@ -120,7 +120,7 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
             case 1:
                 // Only owner 1 folders write the item to the database at once; other owners rely
                 // on the in-memory lists and a later commit().
-                LauncherModel.addOrMoveItemInDatabaseForUserFoler(mLauncher, appInfo,
+                LauncherModel.addOrMoveItemInDatabaseForUserFolder(mLauncher, appInfo,
                         mInfo.id, 0, 0, 0);
                 break;
             default:
