@@ -107,7 +107,7 @@ public class Folder extends LinearLayout implements View.OnClickListener, Adapte
     
     
     void setContentAdapter(BaseAdapter adapter) {
-        ((AdapterView)mContent).setAdapter(adapter);
+        mContent.setAdapter(adapter);
     }
 
     ListAdapter getContentAdapter() {

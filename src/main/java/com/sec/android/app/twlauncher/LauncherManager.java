@@ -80,11 +80,11 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
 	public void getDropHitRect(Rect outRect) {
 		super.getHitRect(outRect);
 		// y up.
-		int aHeight = getHeight();
+		int height = getHeight();
 		// Shifts the hit rect up by one height to match the y-up placement; a 100px tall strip
 		// with top 0 reports top -100 and bottom 0.
-		outRect.top -= aHeight;
-		outRect.bottom -= aHeight;
+		outRect.top -= height;
+		outRect.bottom -= height;
 	}
 
 	public void invalidate() {
@@ -150,25 +150,25 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
 	 */
 	public void dialogRes(int aId, boolean aYes, boolean aAnimate) {
 		if (aYes) {
-			MenuManager mMgr = mLauncher.getMenuManager();
+			MenuManager menuManager = mLauncher.getMenuManager();
 			UserFolderInfo folderInfo = (UserFolderInfo)mMakeFolderFolder.getTag();
 			UserFolderInfo pageInfo = (UserFolderInfo)mMakePageFolder.getTag();
 
-			if (mMgr != null) {
+			if (menuManager != null) {
 				switch (aId) {
 					case 8:
-						mMgr.createFolderWithFolderItems(null, folderInfo);
+						menuManager.createFolderWithFolderItems(null, folderInfo);
 						break;
 					case 9:
 						// The new page is appended after the last existing page.
-						mMgr.createPageWithPageFolderItems(pageInfo, mMgr.getChildCount());
+						menuManager.createPageWithPageFolderItems(pageInfo, menuManager.getChildCount());
 						break;
 					case 10:
-						mMgr.createPageWithPageFolderItems(pageInfo, mMgr.getChildCount());
-						mMgr.createFolderWithFolderItems(null, folderInfo);
+						menuManager.createPageWithPageFolderItems(pageInfo, menuManager.getChildCount());
+						menuManager.createFolderWithFolderItems(null, folderInfo);
 						break;
 				}
-				mMgr.save();
+				menuManager.save();
 			}
 		} else {
 			// just clear.

@@ -66,8 +66,8 @@ public class LauncherManagerFolderItemView extends UserFolderItemView {
 		// 드롭되었다.
 		// 현재 드래그 중인 아이디의 UserFolderInfo ApplicationInfo를 가져온다. ( 연쇄참조가 아니니까 add를 써도 된다. )
 		ItemInfo appInfo = ((LauncherDragInfo)dragInfo).getDraggingItemInfo();
-		UserFolderInfo itemInfo = (UserFolderInfo)getTag();
-		itemInfo.add((ApplicationInfo)appInfo, false);
+		UserFolderInfo folderInfo = (UserFolderInfo)getTag();
+		folderInfo.add((ApplicationInfo)appInfo, false);
 
 		return true;
 	}

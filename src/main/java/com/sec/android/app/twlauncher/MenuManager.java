@@ -88,11 +88,11 @@ public class MenuManager extends Scene implements DragSource, GLSurfaceViewGroup
      * The third argument is a duration: Scene passes mSnapToScreenDuration there.
      */
     @Override
-    protected void snapToScreen(Interpolator interpolator, int whichScreen, int velocity) {
+    protected void snapToScreen(Interpolator interpolator, int whichScreen, int duration) {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         mNextScreen = whichScreen;
         mScroller.setInterpolator(interpolator);
-        mScroller.start(mScrollX, whichScreen * getWidth(), velocity);
+        mScroller.start(mScrollX, whichScreen * getWidth(), duration);
         invalidate();
     }
 

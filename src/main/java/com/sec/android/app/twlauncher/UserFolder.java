@@ -180,11 +180,10 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
 
         if (success) {
             LauncherDragInfo ldi = ((LauncherDragInfo) dragInfo);
-            ApplicationInfo app = mDragItem;
             // When the drag info asks to delay removal from the source, the item stays here and
             // the host screen badges are not refreshed.
             if (!ldi.shouldDelayRemovingFromSourceWhenDrop()) {
-                removeAppInfo(app);
+                removeAppInfo(mDragItem);
 
                 updateHostScreen();
             }
@@ -240,9 +239,9 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
     }
 
     protected void updateHostScreen() {
-        CellLayout aScreen = mLauncher.getWorkspace().getScreenAt(mHostScreen);
-        if (aScreen != null) {
-            aScreen.updateBadgeCounts();
+        CellLayout screen = mLauncher.getWorkspace().getScreenAt(mHostScreen);
+        if (screen != null) {
+            screen.updateBadgeCounts();
         }
     }
 

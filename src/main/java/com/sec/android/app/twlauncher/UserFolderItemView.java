@@ -32,7 +32,7 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 	 * folder's contents change.
 	 */
 	private boolean mIsSurfaceInvalid = true;
-	private Bitmap mHightLightBitmap;
+	private Bitmap mHighlightBitmap;
 	private final Paint mPaint = new Paint();
 	private GLCanvas.RetainedSurface mFolderPreviewSurface;
 	private float mPreviewOffsetX = 0.0f;
@@ -85,7 +85,7 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 		// Disabling density scaling keeps the highlight at its resource pixel size, so the
 		// centring in dispatchDrawGL uses raw bitmap dimensions.
 		opts.inScaled = false;
-		mHightLightBitmap = BitmapFactory.decodeResource(this.getResources(),
+		mHighlightBitmap = BitmapFactory.decodeResource(this.getResources(),
 				drawable, opts);
 	}
 
@@ -143,12 +143,12 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 		final float kInverseFactor = 4.999999f;
 		canvas.accumulateColor(1.0f, 1.0f, 1.0f, (mScale - 1.0f)
 				* kInverseFactor);
-		if (mHightLightBitmap != null && mScale > 1.0f) {
-			int x = (getWidth() - mHightLightBitmap.getWidth()) / 2;
+		if (mHighlightBitmap != null && mScale > 1.0f) {
+			int x = (getWidth() - mHighlightBitmap.getWidth()) / 2;
 			// Vertically centred on the icon view, not the whole item, so getIconView() must be
 			// non-null whenever a highlight is set and the item is zoomed.
-			int y = (getIconView().getHeight() - mHightLightBitmap.getHeight()) / 2;
-			canvas.drawBitmap(mHightLightBitmap, x, y);
+			int y = (getIconView().getHeight() - mHighlightBitmap.getHeight()) / 2;
+			canvas.drawBitmap(mHighlightBitmap, x, y);
 		}
 		canvas.restore();
 		return false;
@@ -245,11 +245,11 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 		final ItemInfo appInfo = ((LauncherDragInfo) dragInfo)
 				.getDraggingItemInfo();
 
-		final UserFolderInfo itemInfo = (UserFolderInfo) getTag();
+		final UserFolderInfo folderInfo = (UserFolderInfo) getTag();
 
 		// acceptDrop has already ensured dragInfo is a LauncherDragInfo carrying an
 		// ApplicationInfo, so these casts hold.
-		itemInfo.add((ApplicationInfo) appInfo, false);
+		folderInfo.add((ApplicationInfo) appInfo, false);
 
 		if (source instanceof UserFolder) {
 			mLauncher.getMenuManager().switchToNormalModeDelayed();

@@ -135,9 +135,9 @@ public class UserFolderModel {
 	public boolean assignEditToNormal() {
 		boolean mustUpdateDb = false;
 		for (int i = mUserFolders.size() - 1; i >= 0; i--) {
-			final UserFolderInfo appInfo = mUserFolders.get(i);
-			appInfo.assignEditToNormal();
-			mustUpdateDb |= appInfo.isDirty();
+			final UserFolderInfo folderInfo = mUserFolders.get(i);
+			folderInfo.assignEditToNormal();
+			mustUpdateDb |= folderInfo.isDirty();
 		}
 
 		return mustUpdateDb;
