@@ -26,7 +26,7 @@ final class SamsungUtils {
     static void acquireDVFSlock(int timeout, int dvfs) {
     }
 
-    static void setWallpaperVisibility(WallpaperManager wpm, boolean visiblity) {
+    static void setWallpaperVisibility(WallpaperManager wpm, boolean visibility) {
     }
 
     static void drawBorder(GLCanvas aCanvas, View aView, float aR, float aG, float aB) {
@@ -194,8 +194,8 @@ final class SamsungUtils {
         Matrix.multiplyMV(lt1, 0, projMatrix, 0, lt2, 0);
         // Dividing by w gives normalized device coordinates in [-1, 1]; Y is negated because GL's
         // Y axis points up while screen Y points down.
-        float ltX = (float) lt1[0] / lt1[3];
-        float ltY = -1f * (float) lt1[1] / lt1[3];
+        float ltX = lt1[0] / lt1[3];
+        float ltY = -1f * lt1[1] / lt1[3];
 
         // Right-bottom corner: same transformation
         rb1[0] = aInRect.right;
@@ -204,8 +204,8 @@ final class SamsungUtils {
         rb1[3] = 1;
         Matrix.multiplyMV(rb2, 0, traMatrix, 0, rb1, 0);
         Matrix.multiplyMV(rb1, 0, projMatrix, 0, rb2, 0);
-        float rbX = (float) rb1[0] / rb1[3];
-        float rbY = -1f * (float) rb1[1] / rb1[3];
+        float rbX = rb1[0] / rb1[3];
+        float rbY = -1f * rb1[1] / rb1[3];
 
         // Shifting [-1, 1] to [0, 2] and then multiplying by half the canvas size gives pixels,
         // e.g. x = 0 on a 480-wide canvas maps to 240.
@@ -214,8 +214,8 @@ final class SamsungUtils {
         rbX += 1f;
         rbY += 1f;
 
-        float scrSizeHalfX = (float) aCanvas.getWidth() / 2f;
-        float scrSizeHalfY = (float) aCanvas.getHeight() / 2f;
+        float scrSizeHalfX = aCanvas.getWidth() / 2f;
+        float scrSizeHalfY = aCanvas.getHeight() / 2f;
 
         ltX *= scrSizeHalfX;
         ltY *= scrSizeHalfY;

@@ -94,8 +94,8 @@ class ShadowedChildManager implements ViewGroup.OnHierarchyChangeListener {
 		// Starts invalidated so the first draw or preload renders the view.
 		shadowedChild.invalidate();
 		mChildren.put(child, shadowedChild);
-		GLSurfaceViewGroup testGLES = GLSurfaceViewGroup.findGLSurfaceViewGroup(parent);
-		testGLES.queuePreload(shadowedChild);
+		GLSurfaceViewGroup root = GLSurfaceViewGroup.findGLSurfaceViewGroup(parent);
+		root.queuePreload(shadowedChild);
 	}
 
 	@Override

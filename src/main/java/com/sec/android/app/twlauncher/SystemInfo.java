@@ -44,7 +44,7 @@ public class SystemInfo extends View {
         p.setTextSize(20);
 
         String channel = "CHANNEL : " + SystemProperties.get("gsm.default.channel", "00000");
-        String dm_mode = "SIO MODE : " + SystemProperties.get("gsm.default.siomode", "Unknown");
+        String sioMode = "SIO MODE : " + SystemProperties.get("gsm.default.siomode", "Unknown");
         String swversion = "S/W Version : ";
         String hwVersion = "H/W Version : ";
         String bbversion = "Baseband Ver: ";
@@ -55,7 +55,7 @@ public class SystemInfo extends View {
         bbversion += SystemProperties.get("gsm.version.baseband", "Unknown");
 
         canvas.drawText(channel, 5, 350, p);
-        canvas.drawText(dm_mode, 5, 375, p);
+        canvas.drawText(sioMode, 5, 375, p);
         canvas.drawText(swversion, 5, 400, p);
         canvas.drawText(bbversion, 5, 425, p);
         canvas.drawText(hwVersion, 5, 450, p);
@@ -77,14 +77,14 @@ public class SystemInfo extends View {
             reader = new BufferedReader(
                     new FileReader("/proc/cpuinfo"),
                     1024);
-            String temp = null;
-            while ((temp = reader.readLine()) != null) {
-                if (temp.contains("Hardware")) { // ex) Hardware: SMDK4210
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("Hardware")) { // ex) Hardware: SMDK4210
                     // Text after the first colon, trimmed; a line with no colon keeps the whole
                     // line, because indexOf returns -1 and adding 1 gives 0.
-                    model = temp.substring(temp.indexOf(":") + 1).trim();
-                } else if (temp.contains("Revision")) { // ex) Revision : 15
-                    rev = temp.substring(temp.indexOf(":") + 1).trim();
+                    model = line.substring(line.indexOf(":") + 1).trim();
+                } else if (line.contains("Revision")) { // ex) Revision : 15
+                    rev = line.substring(line.indexOf(":") + 1).trim();
                 }
             }
 

@@ -11,7 +11,7 @@ class Widget extends ItemInfo {
 		w.itemType = 1001;
 		w.spanX = 4;
 		w.spanY = 1;
-		w.layoutResource = 2130903068;
+		w.layoutResource = R.layout.widget_search;
 		return w;
 	}
 }
