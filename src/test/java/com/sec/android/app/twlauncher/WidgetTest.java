@@ -296,7 +296,7 @@ public class WidgetTest {
         CellLayout page = mLauncher.getWorkspace().getScreenAt(0);
         LauncherAppWidgetHostView notes = (LauncherAppWidgetHostView) page.getChildAt(0);
         assertEquals(notesId, notes.getAppWidgetId());
-        assertEquals(android.R.id.text1, ((ViewGroup) notes).getChildAt(0).getId());
+        assertEquals(android.R.id.text1, notes.getChildAt(0).getId());
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) notes.getLayoutParams();
         assertEquals(Arrays.asList(0, 0, 2, 1), Arrays.asList(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan));
         SamsungAppWidgetView clock = (SamsungAppWidgetView) page.getChildAt(1);
