@@ -22,7 +22,7 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
     }
 
     static UserFolder fromXml(Context context) {
-        return (UserFolder) LayoutInflater.from(context).inflate(2130903066, null);
+        return (UserFolder) LayoutInflater.from(context).inflate(R.layout.user_folder, null);
     }
 
     /**
@@ -110,9 +110,9 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
             mContent.setVisibility(View.VISIBLE);
             mFolderText.setVisibility(View.GONE);
             if (mInfo.getOwner() == 1) {
-                mFolderText.setText(2131361914);
+                mFolderText.setText(R.string.folder_empty_home);
             } else {
-                mFolderText.setText(2131361915);
+                mFolderText.setText(R.string.folder_empty_menu);
             }
         }
 

@@ -155,7 +155,7 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 	}
 
 	protected int getFolderItemCountColor() {
-		return getResources().getColor(2131165203);
+		return getResources().getColor(R.color.folder_item_count_color);
 	}
 
 	protected void drawGLFolderPreview(GLCanvas glc, UserFolderInfo ufi) {
@@ -175,10 +175,10 @@ public class UserFolderItemView extends MenuItemView implements DropTarget,
 		// Counts of three or more digits use a second text size so they fit.
 		if (aai.size() < 100)
 			mPaint.setTextSize(getResources().getDimensionPixelSize(
-					2131230805));
+					R.dimen.folder_item_count_text_size));
 		else
 			mPaint.setTextSize(getResources().getDimensionPixelSize(
-					2131230806));
+					R.dimen.folder_item_count_text_size_small));
 		mPaint.setTextAlign(Paint.Align.CENTER);
 
 		final Bitmap b = Bitmap.createBitmap(73, 73,

@@ -86,8 +86,8 @@ public class UserFolderModel {
 				.createUserFolderInfo(2);
 		info.setFiltered(false);
 		info.setSystemApp(false);
-		info.icon = mRes.getDrawable(2130837643);
-		info.setTitle(mRes.getText(2131361794));
+		info.icon = mRes.getDrawable(R.drawable.folder_icon_mainmenu);
+		info.setTitle(mRes.getText(R.string.folder_name));
 		info.setOwner(2);
 		info.id = aId;
 		info.itemType = 2;
@@ -271,8 +271,6 @@ public class UserFolderModel {
 			res = updateFolderAppToDB(db, info);
 		}
 
-		// Marked clean even after a failed insert, so it is not retried on the next save unless
-		// edited again.
 		info.markAsClean();
 
 		return res;
