@@ -185,7 +185,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 		return new Character(ch);
 	}
 	
-	public boolean Contains(PointF aPt) {
+	public boolean contains(PointF aPt) {
 		RectF bounds = new RectF(getLeft(), getTop(), getRight(), getBottom());
 		return bounds.contains(aPt.x,  aPt.y);
 	}

@@ -298,7 +298,7 @@ public class GLFastScrollListView extends ViewGroup implements
 				GLFastScrollIndexView v = mFastScrollIndexViews.get(0);
 				// A drag may only start on the visible first level. Once it does, later events go
 				// to onTouchEvent via interception.
-				if (v.getVisibility() == VISIBLE && v.Contains(pt)) {
+				if (v.getVisibility() == VISIBLE && v.contains(pt)) {
 					mLastSelLen = -1;
 					if (feedPtToIndexView(0, pt)) {
 						mCurrentFastScrollIndexView = 0;
@@ -393,7 +393,7 @@ public class GLFastScrollListView extends ViewGroup implements
 		// only go to the next level when the last point was inside the current level
 		if (relation == 1
 				&& !mFastScrollIndexViews.get(
-						mCurrentFastScrollIndexView).Contains(mLastMovePt))
+						mCurrentFastScrollIndexView).contains(mLastMovePt))
 			relation = 0;
 
 		if (relation < 0) {
@@ -404,7 +404,7 @@ public class GLFastScrollListView extends ViewGroup implements
 			// is hidden and level 0 becomes current.
 			for (l = mCurrentFastScrollIndexView; l >= 0; --l) {
 				v = mFastScrollIndexViews.get(l);
-				if (v.Contains(aPt)) {
+				if (v.contains(aPt)) {
 					// found the level containing the point
 					mCurrentFastScrollIndexView = l;
 					break;
@@ -430,7 +430,7 @@ public class GLFastScrollListView extends ViewGroup implements
 					mCurrentFastScrollIndexView = l;
 					// The loop stops at the first opened level that holds the point. Otherwise it
 					// keeps opening levels until showNextLevel fails.
-					if (mFastScrollIndexViews.get(l).Contains(aPt))
+					if (mFastScrollIndexViews.get(l).contains(aPt))
 						break;
 				}
 			}
