@@ -86,7 +86,7 @@ public class FolderDrawable extends BitmapDrawable {
                 
                 float textX = 0;
                 float textY = 0;
-                textX += mTextOffset * 1.0f;
+                textX += mTextOffset;
                 // The baseline sits one text height below the preview origin, so the label's top
                 // lands near the origin.
                 textY += (mPaint.descent() - mPaint.ascent());

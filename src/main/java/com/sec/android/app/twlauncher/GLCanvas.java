@@ -55,7 +55,7 @@ class GLCanvas {
         mWidth = width;
         mHeight = height;
 
-        android.opengl.Matrix.setIdentityM(mIdentityMatrix, 0);
+        Matrix.setIdentityM(mIdentityMatrix, 0);
 
         mIsTouchTrackingEnabled = true;
 
@@ -273,7 +273,7 @@ class GLCanvas {
     public void translate(float x, float y, float z) {
         // translateM on an identity matrix builds a pure translation into the scratch buffer,
         // which is then applied to the current matrix.
-        android.opengl.Matrix.translateM(mScratchMatrix, 0, mIdentityMatrix, 0, x, y, z);
+        Matrix.translateM(mScratchMatrix, 0, mIdentityMatrix, 0, x, y, z);
         premultiplyMatrix(mScratchMatrix);
     }
 
@@ -290,12 +290,12 @@ class GLCanvas {
     }
 
     public void rotate(float degrees, float x, float y, float z) {
-        android.opengl.Matrix.setRotateM(mScratchMatrix, 0, degrees, x, y, z);
+        Matrix.setRotateM(mScratchMatrix, 0, degrees, x, y, z);
 		premultiplyMatrix(mScratchMatrix);
     }
     
     public void scale(float x, float y, float z) {
-        android.opengl.Matrix.scaleM(mScratchMatrix, 0, mIdentityMatrix, 0, x, y, z);
+        Matrix.scaleM(mScratchMatrix, 0, mIdentityMatrix, 0, x, y, z);
 		premultiplyMatrix(mScratchMatrix);
     }
 
@@ -778,14 +778,14 @@ class GLCanvas {
         private int mIndexVBO = -1;
         private boolean mUploadNeeded = false;
 
-        public void put(float[] verticies, short indexes[], int componentCount) {
+        public void put(float[] vertices, short indexes[], int componentCount) {
             mComponentCount = componentCount;
             // Direct buffers in native order are what glBufferData needs; 4 bytes per float, 2 per
             // short.
-            ByteBuffer b = ByteBuffer.allocateDirect(verticies.length * 4);
+            ByteBuffer b = ByteBuffer.allocateDirect(vertices.length * 4);
             b.order(ByteOrder.nativeOrder());
             mVertexBuffer = b.asFloatBuffer();
-            mVertexBuffer.put(verticies).position(0);
+            mVertexBuffer.put(vertices).position(0);
 
             b = ByteBuffer.allocateDirect(indexes.length * 2);
             b.order(ByteOrder.nativeOrder());

@@ -134,8 +134,8 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
         startFadingEdgesShader(aGLCanvas);
         for (int i = 0; i < kChildCount; i++) { 
         	View child = getChildAt(i);
-        	final int kVisiblity = child.getVisibility();
-        	if (kVisiblity != View.GONE) {
+        	final int kVisibility = child.getVisibility();
+        	if (kVisibility != View.GONE) {
         		try {
 	        		// Each child must implement DispatchDrawGL; a child that does not is logged
 	        		// and skipped rather than stopping the whole frame.
@@ -168,7 +168,7 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
 			        yRowBottom = (kChildBottom > yRowBottom) ? kChildBottom : yRowBottom;
 			        
 			        // INVISIBLE children still shape the row and divider layout but are not drawn.
-			        if (View.VISIBLE == kVisiblity) { 
+			        if (View.VISIBLE == kVisibility) { 
 				        final boolean kHasFocus = child.isPressed() || child.isSelected();
 			            aGLCanvas.save();
 			            aGLCanvas.translate(kChildLeft - child.getScrollX(), kChildTop - child.getScrollY());
@@ -296,10 +296,10 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
 	
 	/**
 	 * Sets the thickness of the divider lines. 
-	 * @param dividerTickness New thickness in pixels. A value of 0 is allowed and causes dividers to NOT be drawn. 
+	 * @param dividerThickness New thickness in pixels. A value of 0 is allowed and causes dividers to NOT be drawn. 
 	 */
-	public void setDividerThickness(int dividerTickness) { 
-		mDividerThickness = dividerTickness; 
+	public void setDividerThickness(int dividerThickness) { 
+		mDividerThickness = dividerThickness; 
 		setHorizontalDividerHeight();
 	}
 	

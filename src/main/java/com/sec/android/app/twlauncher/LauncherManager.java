@@ -354,8 +354,7 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
 				AppMenu curMenu = (AppMenu)mMenuManager.getChildAt(mMenuManager.getCurrentScreenIndex());
 				MenuItemView tempView = (MenuItemView)mMenuManager.makeItemView(appInfo, curMenu);
 				
-				boolean unPhanRes = false;
-				unPhanRes = mMenuManager.unPhanToMMWithAnim(tempView, folderPosition, null, null);					
+				boolean unPhanRes = mMenuManager.unPhanToMMWithAnim(tempView, folderPosition, null, null);					
 				if (!unPhanRes) {
 					// 실패시, ASZ
 					AppShortcutZone asz = mLauncher.getAppShortcutZone();

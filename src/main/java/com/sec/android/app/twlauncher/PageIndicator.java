@@ -135,11 +135,11 @@ public class PageIndicator {
         mNoMediumIcon = noMediumIcon;
         mSeekBarPanelOffset = fastScrollPanelOffset;
         mIconTextPaint.setAntiAlias(true);
-        mIconTextPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        mIconTextPaint.setTextAlign(Paint.Align.CENTER);
         mIconTextPaint.setColor(0xff000000);
         mIconTextPaint.setTextSize(pageIconTextSize);
         mPanelTextPaint.setAntiAlias(true);
-        mPanelTextPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        mPanelTextPaint.setTextAlign(Paint.Align.CENTER);
         mPanelTextPaint.setColor(0xffffffff);
         mPanelTextPaint.setTextSize(fastScrollPanelTextSize);
         mSeekBarMode = false;
@@ -227,7 +227,7 @@ public class PageIndicator {
         // first time a number is needed.
         GLCanvas.RetainedSurface cached = cache.get(pageNumber);
         if (cached == null) {
-            Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas textCanvas = new Canvas(bitmap);
             // Centres the text vertically using the paint's ascent and descent.
             textCanvas.drawText(Integer.toString(pageNumber), surface.getWidth() / 2, (surface.getHeight() - paint.ascent() - paint.descent()) / 2.0F, paint);
