@@ -21,7 +21,7 @@ public class GLAnim {
     private static final int STATE_SCHEDULED = 1;
     private static final int STATE_STARTED = 2;
     private static final int STATE_FINISH = 3;
-    private static final int STATE_NONE = 4;
+    static final int STATE_NONE = 4;
     
     private GLAnimLstnr mLstnr;
     private View mView;

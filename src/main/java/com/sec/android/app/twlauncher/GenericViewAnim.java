@@ -86,8 +86,8 @@ public class GenericViewAnim {
 			for (int i = mAnims.size() - 1; i >= 0; i--) {
 				GLAnim anim = mAnims.get(i);
 				anim.drawGL(aGLCanvas);
-				// State 4 is treated as finished; the node is removed and force-ended.
-				if (4 == anim.getState()) {
+				// An ended animation (STATE_NONE) is treated as finished; the node is removed and force-ended.
+				if (GLAnim.STATE_NONE == anim.getState()) {
 					removeAnim(anim);
 					if (isEmpty() && null != mLstnr) { 
 						mLstnr.onAnimEnd(this); 

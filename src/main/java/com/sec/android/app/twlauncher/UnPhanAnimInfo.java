@@ -69,8 +69,8 @@ public class UnPhanAnimInfo {
 			GLAnim anim = mUnPhanAnim.get(i);
 			anim.drawGL( aCanvas );
 			
-			// state 4: animation finished
-			if( 4 == anim.getState() ) {
+			// STATE_NONE: animation finished
+			if( GLAnim.STATE_NONE == anim.getState() ) {
 				removeAnim( anim );
 				// onAnimEnd fires in the frame where the last animation finishes, before that
 				// frame's progress report.
