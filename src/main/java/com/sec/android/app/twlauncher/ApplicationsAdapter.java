@@ -58,16 +58,13 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
 				Matrix m = iconView.getImageMatrix();
 				if (null == m) {
 					m = new Matrix();
-					m.preScale(defaultIconSize / iconWidth, defaultIconSize / iconHeight);
-					m.postTranslate((boxWidth - defaultIconSize) / 2.0f, (boxHeight - defaultIconSize) / 2.0f);
-					iconView.setImageMatrix(m);
 				} else {
 					// A recycled row's matrix already holds the last scale, so it starts again.
 					m.reset();
-					m.preScale(defaultIconSize / iconWidth, defaultIconSize / iconHeight);
-					m.postTranslate((boxWidth - defaultIconSize) / 2.0f, (boxHeight - defaultIconSize) / 2.0f);
-					iconView.setImageMatrix(m);
 				}
+				m.preScale(defaultIconSize / iconWidth, defaultIconSize / iconHeight);
+				m.postTranslate((boxWidth - defaultIconSize) / 2.0f, (boxHeight - defaultIconSize) / 2.0f);
+				iconView.setImageMatrix(m);
 			}
 		}
 
